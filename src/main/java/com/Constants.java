@@ -16,6 +16,7 @@ public class Constants {
 
     public static String API_URL_REGULAR_BAD_WORDS = "https://filter.example/9iZF8CzgS8jC7SkBRfrCcA";
     public static String API_URL_UNBAN = "https://filter.example/api/v1/bans/unban/";
+    public static String API_TRANSLATOR_URL = "https://api.cognitive.microsofttranslator.com/translate?api-version=3.0";
 
     /**
      * The request codes must stay distinct so that activity results can be told apart.

@@ -1,5 +1,6 @@
 package com.http;
 
+import com.Constants;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -33,7 +34,7 @@ public class CommonApi extends NetworkManager {
     public void getBadWords(Map<String, String> params, final NetworkManagerHandler handler) {
         // This overwrites the shared base URL, so later requests on that instance use it unless
         // they set their own.
-        NetworkManager.shared().mBaseUrl = url;
+        NetworkManager.shared().mBaseUrl = Constants.API_URL_REGULAR_BAD_WORDS;
         // The path is empty, so the URL is the base plus the query string.
         NetworkManager.shared().get(Request.Method.GET, "", params, new Response.Listener<StringResponse>() {
             @Override

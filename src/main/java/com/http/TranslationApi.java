@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
 
+import com.Constants;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -157,7 +158,7 @@ public class TranslationApi extends NetworkManager {
         String fromString = "from=";
         String toString = "to=";
         // For example, "en" to "de" appends "&from=en&to=de". The locales are not URL-encoded.
-        String params = uri + String.format("&%s%s&%s%s", fromString, fromLocale, toString, toLocale);
+        String params = Constants.API_TRANSLATOR_URL + String.format("&%s%s&%s%s", fromString, fromLocale, toString, toLocale);
 
         JSONObject jsonObjectMsg = new JSONObject();
         try {

@@ -1,5 +1,6 @@
 package com.http;
 
+import com.Constants;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -29,11 +30,11 @@ public class UnbanApi {
     }
 
     public void unban(Map<String, String> params, final NetworkManagerHandler handler) {
-        // This overwrites the shared base URL. The full URL becomes url + "/bans/unban/" + the
-        // query, e.g. ".../api/v1/bans/unban/?k=v".
-        NetworkManager.shared().mBaseUrl = url;
+        // This overwrites the shared base URL with the setting Constants.API_URL_UNBAN. The full
+        // URL becomes that setting + the query, e.g. ".../api/v1/bans/unban/?k=v".
+        NetworkManager.shared().mBaseUrl = Constants.API_URL_UNBAN;
         // This is a GET, so params travel in the query string.
-        NetworkManager.shared().get(Request.Method.GET, "/bans/unban/", params, new Response.Listener<StringResponse>() {
+        NetworkManager.shared().get(Request.Method.GET, "", params, new Response.Listener<StringResponse>() {
             @Override
             public void onResponse(StringResponse response) {
                 handler.success(response);

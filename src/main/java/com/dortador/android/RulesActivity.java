@@ -209,13 +209,8 @@ public class RulesActivity extends AppCompatActivity {
                 "</style>\n</head>\n<body>\n" + htmlTextTmp + "</body>\n</html>";
 
 
-        String encodedHtml=null;
-        try {
-            // If encoding throws, encodedHtml stays null.
-            encodedHtml = URLDecoder.decode(URLEncoder.encode(htmlText.toString(), "iso8859-1"), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
+        // The page goes to the WebView as it is, so non-Latin text stays intact.
+        String encodedHtml = htmlText;
         htmlTextView.getSettings().setDefaultTextEncodingName("utf-8");
         htmlTextView.loadDataWithBaseURL (null, encodedHtml, "text/html", "UTF-8", "");
 

@@ -292,7 +292,7 @@ public class ReportAbuseView extends BasePopupView {
         yesButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                noButton.animateButtonToStateWithReverse(new UIButton.animationCallback() {
+                yesButton.animateButtonToStateWithReverse(new UIButton.animationCallback() {
                     @Override
                     public void animationEnd() {
 
