@@ -59,6 +59,20 @@ public class AppHarness {
         return main.get();
     }
 
+    /** A private member of the activity, as the screen holds it. */
+    @SuppressWarnings("unchecked")
+    public static <T> T field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return (T) f.get(owner);
+    }
+
+    /** Taps the activity's control held in the named field. */
+    public static void press(Object owner, String name) throws Exception {
+        AppHarness.<View>field(owner, name).performClick();
+        idle(10);
+    }
+
     /** Runs the main thread's tasks, moving its clock on by ms. */
     public static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));

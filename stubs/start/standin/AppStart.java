@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -30,26 +29,16 @@ public class AppStart {
         MainActivity main = AppHarness.launch();
         for (int i = 0; i < 20; i++) AppHarness.waitUntil(() -> true, true);
         if (partner != null) {
-            press(main, "startButton");
+            AppHarness.press(main, "startButton");
             final PartnerClient p = partner;
             AppHarness.waitUntil(() -> p.connected && !main.getMessages().isEmpty()
                     && main.getMessages().get(main.getMessages().size() - 1).messageText.equals("hi there"), true);
-            ((EditText) field(main, "inputText")).setText("hello");
-            press(main, "sendButton");
+            AppHarness.<EditText>field(main, "inputText").setText("hello");
+            AppHarness.press(main, "sendButton");
             AppHarness.waitUntil(() -> p.received.toString().contains("hello"), true);
         }
         System.out.println("==== main screen ====\n" + AppHarness.screen(main));
         if (partner != null) partner.stop();
         harness.stopServers();
-    }
-
-    private static Object field(MainActivity main, String name) throws Exception {
-        Field f = MainActivity.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(main);
-    }
-
-    private static void press(MainActivity main, String button) throws Exception {
-        ((android.view.View) field(main, button)).performClick();
     }
 }

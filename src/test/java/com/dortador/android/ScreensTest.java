@@ -1,0 +1,152 @@
+package com.dortador.android;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.Constants;
+import com.dortador.android.buttons.UIButton;
+import com.evvorix.CountryInfo;
+import com.evvorix.UserInfo;
+
+import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+
+import standin.AppHarness;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static standin.AppHarness.field;
+import static standin.AppHarness.follow;
+import static standin.AppHarness.idle;
+import static standin.AppHarness.press;
+
+public class ScreensTest extends AppTestBase {
+
+    @Test
+    public void startOpensMainScreenWithWelcomeRowAndControls() throws Exception {
+        MainActivity main = AppHarness.launch();
+        String screen = AppHarness.screen(main);
+        assertTrue(screen, screen.contains("Start") && screen.contains("Settings") && screen.contains("Rules"));
+        assertTrue(screen, screen.contains("No internet connection"));
+        assertEquals(Constants.SysMess.WELCOME, main.getMessages().get(0).sysType);
+        assertNotNull(main.remoteRender.getParent());
+        assertTrue(AppHarness.<View>field(main, "localRender").getWidth() >= 0);
+    }
+
+    private static <T extends Activity> ActivityController<T> openFrom(MainActivity main, String control, Class<T> type) throws Exception {
+        press(main, control);
+        return follow(main, type);
+    }
+
+    @Test
+    public void countryListShowsAllCountriesAndChoiceReachesFilterButton() throws Exception {
+        MainActivity main = AppHarness.launch();
+        UIButton filter = field(main, "filterButton");
+        Object before = filter.getBackground();
+        CountryListActivity list = openFrom(main, "filterButton", CountryListActivity.class).get();
+        GridView grid = field(list, "countryListView");
+        assertEquals(57, grid.getAdapter().getCount());
+        int germany = -1;
+        for (int i = 0; i < 57; i++) {
+            CountryInfo ci = (CountryInfo) grid.getAdapter().getItem(i);
+            assertNotEquals(0, list.getResources().getIdentifier(ci.emojiFileName, "drawable", list.getPackageName()));
+            if (ci.countryCode.equals("DE")) germany = i;
+        }
+        assertEquals("Germany", ((CountryInfo) grid.getAdapter().getItem(germany)).countryTranslatedName);
+        idle(500);
+        grid.performItemClick(grid.getAdapter().getView(germany, null, grid), germany, germany);
+        Intent result = shadowOf(list).getResultIntent();
+        main.onActivityResult(Constants.ListCountryRequestCode, shadowOf(list).getResultCode(), result);
+        assertEquals("DE", main.getSelectedCountryCode());
+        assertEquals("emoji_1f1e9_1f1ea", result.getStringExtra("emojiFileName"));
+        assertNotEquals(before, filter.getBackground());
+    }
+
+    @Test
+    public void backFromCountryListChangesNothing() throws Exception {
+        MainActivity main = AppHarness.launch();
+        CountryListActivity list = openFrom(main, "filterButton", CountryListActivity.class).get();
+        list.onBackPressed();
+        assertTrue(list.isFinishing());
+        main.onActivityResult(Constants.ListCountryRequestCode, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        assertEquals("ZZ", main.getSelectedCountryCode());
+    }
+
+    @Test
+    public void languageChoiceReachesSettingsAndMainScreen() throws Exception {
+        MainActivity main = AppHarness.launch();
+        ActivityController<SettingsActivity> settings = openFrom(main, "settingsButton", SettingsActivity.class);
+        LangActivity lang = AppHarness.follow(settings.get(), LangActivity.class).get();
+        GridView grid = field(lang, "settingsListView");
+        idle(500);
+        int deutsch = -1;
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (((com.evvorix.LocaleInfo) grid.getAdapter().getItem(i)).code.equals("de")) deutsch = i;
+        }
+        grid.performItemClick(grid.getAdapter().getView(deutsch, null, grid), deutsch, deutsch);
+        assertEquals("de", UserInfo.getSharedInstance().translateFrom);
+        assertEquals("de", main.getString(R.string.lang));
+        settings.pause().resume();
+        GridView rows = field(settings.get(), "settingsListView");
+        assertEquals("Deutsch", ((com.evvorix.SettingInfo) rows.getAdapter().getItem(0)).messageText);
+        assertEquals("de", AppHarness.launch().getSharedPreferences("settings", 0).getString("translateFrom", ""));
+    }
+
+    @Test
+    public void translateSwitchIsKeptForNextStart() throws Exception {
+        MainActivity main = AppHarness.launch();
+        SettingsActivity settings = openFrom(main, "settingsButton", SettingsActivity.class).get();
+        GridView rows = field(settings, "settingsListView");
+        assertEquals(2, rows.getAdapter().getCount());
+        View row = rows.getAdapter().getView(1, null, rows);
+        android.widget.CompoundButton toggle = find(row, android.widget.CompoundButton.class);
+        toggle.setChecked(!toggle.isChecked());
+        assertTrue(UserInfo.getSharedInstance().isTranslateMessages);
+        new UserInfo();
+        AppHarness.launch();
+        assertTrue(UserInfo.getSharedInstance().isTranslateMessages);
+    }
+
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                T found = find(((android.view.ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void rulesShowServedTextWithCyrillicAndAppName() throws Exception {
+        MainActivity main = AppHarness.launch();
+        main.getDataObserver().updateCountryCode("ru");
+        RulesActivity rules = openFrom(main, "rulesButton", RulesActivity.class).get();
+        ProgressBar spinner = field(rules, "spinner");
+        AppHarness.waitUntil(() -> spinner.getVisibility() != View.VISIBLE, false);
+        String page = field(rules, "htmlText");
+        assertTrue(page, page.contains("Правила Dortador Chat"));
+        assertEquals(page, shadowOf((WebView) field(rules, "htmlTextView")).getLastLoadDataWithBaseURL().data);
+    }
+
+    @Test
+    public void rulesSpinnerStaysWhenServerFails() throws Exception {
+        MainActivity main = AppHarness.launch();
+        servers.stopServers();
+        RulesActivity rules = openFrom(main, "rulesButton", RulesActivity.class).get();
+        AppHarness.waitUntil(() -> false, false);
+        assertEquals(View.VISIBLE, AppHarness.<ProgressBar>field(rules, "spinner").getVisibility());
+        assertFalse(AppHarness.<String>field(rules, "htmlText").contains("rules</h3>"));
+        assertEquals("Chat rules", AppHarness.<com.dortador.android.layouts.HeaderFrameLayout>field(rules, "headerLayout").title.getText().toString());
+    }
+}
