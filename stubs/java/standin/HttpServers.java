@@ -32,6 +32,8 @@ public class HttpServers {
     public final List<String> badWords = Collections.synchronizedList(new ArrayList<String>());
     /** Texts the translator was asked for. */
     public final List<String> translated = Collections.synchronizedList(new ArrayList<String>());
+    /** How long the translator takes to answer, as a slow network would. */
+    public volatile int translatorDelayMs = 0;
 
     public HttpServers(int port, ChatServer chat) throws IOException {
         this.chat = chat;
@@ -55,6 +57,7 @@ public class HttpServers {
                 reply(ex, 401, "{\"error\":\"unauthorized\"}");
                 return;
             }
+            Thread.sleep(translatorDelayMs);
             String to = query(ex).get("to");
             JSONArray in = new JSONArray(body(ex.getRequestBody()));
             JSONArray out = new JSONArray();
