@@ -144,7 +144,8 @@ public class ScreensTest extends AppTestBase {
         MainActivity main = AppHarness.launch();
         servers.stopServers();
         RulesActivity rules = openFrom(main, "rulesButton", RulesActivity.class).get();
-        AppHarness.waitUntil(() -> false, false);
+        Thread.sleep(1000);
+        AppHarness.idle(100);
         assertEquals(View.VISIBLE, AppHarness.<ProgressBar>field(rules, "spinner").getVisibility());
         assertFalse(AppHarness.<String>field(rules, "htmlText").contains("rules</h3>"));
         assertEquals("Chat rules", AppHarness.<com.dortador.android.layouts.HeaderFrameLayout>field(rules, "headerLayout").title.getText().toString());
