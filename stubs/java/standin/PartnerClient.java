@@ -1,6 +1,6 @@
 // Stand-in for the other user of a chat: a plain client of the chat server stand-in that registers,
 // searches, answers or makes an offer with its own picture, sends its candidate, keeps the texts it
-// receives and can send text. Run beside the app:
+// receives and can send text; when the other side leaves it searches again. Run beside the app:
 //   java -cp <class path> standin.PartnerClient ws://127.0.0.1:PORT/ws [language] [translate] [text to send on connect]
 package standin;
 
@@ -60,6 +60,10 @@ public class PartnerClient extends WebSocketAdapter {
         socket.addListener(this);
         socket.connect();
         send(new JSONObject().put("type", "hello").put("UserId", userId).put("Hmac", hmac));
+        search();
+    }
+
+    private void search() throws Exception {
         JSONObject dialog = new JSONObject().put("translate", translate).put("language", language).put("preview", "");
         send(new JSONObject().put("type", "search").put("country", "ZZ").put("room", "World").put("dialog", dialog.toString()));
     }
@@ -114,7 +118,9 @@ public class PartnerClient extends WebSocketAdapter {
                         + (m.has("translation") ? " / " + m.getString("translation") : ""));
                 break;
             case "stop":
+                // The other side left: wait for the next one.
                 connected = false;
+                search();
                 break;
         }
     }

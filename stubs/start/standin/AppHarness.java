@@ -31,10 +31,14 @@ public class AppHarness {
 
     /** Starts both stand-in servers on free ports and points the app's settings at them. */
     public AppHarness startServers() throws Exception {
-        chat = new ChatServer(0);
+        return startServers(0, 0);
+    }
+
+    public AppHarness startServers(int chatPort, int httpPort) throws Exception {
+        chat = new ChatServer(chatPort);
         chat.start();
         for (int i = 0; i < 100 && chat.getPort() == 0; i++) Thread.sleep(20);
-        http = new HttpServers(0, chat);
+        http = new HttpServers(httpPort, chat);
         Constants.API_CHAT_URL_LOGIN = chat.url();
         Constants.API_CHAT_RULES = http.url("/rules");
         Constants.API_URL_REGULAR_BAD_WORDS = http.url("/badwords");
@@ -99,6 +103,7 @@ public class AppHarness {
     public static String screen(MainActivity activity) {
         StringBuilder out = new StringBuilder();
         texts(activity.getWindow().getDecorView(), out);
+        out.append("filter: ").append(activity.getSelectedCountryCode()).append('\n');
         out.append("-- chat --\n");
         for (ChatMessageInfo row : activity.getMessages()) {
             out.append(row.userType).append(row.userType == Constants.UserType.SYS ? " " + row.sysType : "")

@@ -85,6 +85,18 @@ public class ChatTest extends AppTestBase {
         press(main, "stopButton");
         assertEquals(Constants.SysMess.STOP, last(main).sysType);
         assertTrue(waitUntil(() -> !partner.connected, true));
+        press(main, "startButton");
+        assertTrue(waitUntil(() -> last(main).sysType == Constants.SysMess.CONNECTED, true));
+    }
+
+    @Test
+    public void refusedKeptDataShowsErrorThenRegistersAnew() throws Exception {
+        MainActivity main = AppHarness.launch();
+        main.getSharedPreferences("settings", 0).edit().putString("UserId", "forged").putString("Hmac", "0").commit();
+        press(main, "startButton");
+        assertTrue(waitUntil(() -> last(main).sysType == Constants.SysMess.NETERR, true));
+        press(main, "startButton");
+        assertTrue(waitUntil(() -> servers.chat.user(UserInfo.getSharedInstance().getUserId()) != null, true));
     }
 
     @Test

@@ -118,6 +118,15 @@ public class ConfigTest extends AppTestBase {
     }
 
     @Test
+    public void chatWorksWhenBadWordsCannotBeFetched() throws Exception {
+        servers.http.stop();
+        MainActivity main = connectedMain("en", false);
+        AppHarness.<EditText>field(main, "inputText").setText("darn");
+        press(main, "sendButton");
+        assertTrue(waitUntil(() -> partner.received.toString().contains("darn"), true));
+    }
+
+    @Test
     public void messageWithBadWordStaysUnsent() throws Exception {
         servers.http.badWords.add("darn");
         MainActivity main = connectedMain("en", false);

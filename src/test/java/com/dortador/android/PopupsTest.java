@@ -86,6 +86,20 @@ public class PopupsTest extends AppTestBase {
     }
 
     @Test
+    public void banKeptByServerShowsAtLoginAndUpdateTakesTheUnbanWindow() throws Exception {
+        servers.chat.perOriginData = new JSONObject().put("url", "https://example.org/app").put("viewPosition", 1).put("minVersionCode", 5);
+        loggedIn();
+        servers.chat.ban(UserInfo.getSharedInstance().getUserId(), 3, 600, null, null);
+        new UserInfo();
+        MainActivity main = AppHarness.launch();
+        press(main, "startButton");
+        assertTrue(waitUntil(() -> main.getCurrentPopup() instanceof BanInformationView, false));
+        assertEquals(Constants.SysMess.WELCOME, main.getMessages().get(main.getMessages().size() - 1).sysType);
+        press(main.getCurrentPopup(), "removeButton");
+        assertTrue(main.getCurrentPopup() instanceof UpdateAppView);
+    }
+
+    @Test
     public void paidUnbanEndsTheBan() throws Exception {
         BillingClient.setInstance(new BillingClient() {
             @Override

@@ -13,7 +13,12 @@ import com.dortador.android.buttons.UIButton;
 import com.evvorix.CountryInfo;
 import com.evvorix.UserInfo;
 
+import android.graphics.Bitmap;
+import android.widget.FrameLayout;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import standin.AppHarness;
@@ -39,7 +44,25 @@ public class ScreensTest extends AppTestBase {
         assertTrue(screen, screen.contains("No internet connection"));
         assertEquals(Constants.SysMess.WELCOME, main.getMessages().get(0).sysType);
         assertNotNull(main.remoteRender.getParent());
-        assertTrue(AppHarness.<View>field(main, "localRender").getWidth() >= 0);
+        int splashFlags = main.getPackageManager().getActivityInfo(new android.content.ComponentName(main, SplashActivity.class), 0).flags;
+        assertTrue((splashFlags & android.content.pm.ActivityInfo.FLAG_NO_HISTORY) != 0);
+    }
+
+    @Test
+    public void rotationLaysOutScreenAndPopupAgain() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        FrameLayout.LayoutParams video = (FrameLayout.LayoutParams) main.remoteRender.getLayoutParams();
+        int portraitWidth = video.width;
+        main.addReportAbusePopupWithBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        View card0 = field(main.getCurrentPopup(), "linLayout");
+        int portraitMargin = ((FrameLayout.LayoutParams) card0.getLayoutParams()).leftMargin;
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        assertTrue(video.width < portraitWidth);
+        assertEquals(video.width, ((FrameLayout.LayoutParams) main.remoteRender.getLayoutParams()).width);
+        View card = field(main.getCurrentPopup(), "linLayout");
+        assertTrue(((FrameLayout.LayoutParams) card.getLayoutParams()).leftMargin > portraitMargin);
     }
 
     private static <T extends Activity> ActivityController<T> openFrom(MainActivity main, String control, Class<T> type) throws Exception {
