@@ -192,6 +192,7 @@ public class MainActivity extends AppCompatActivity implements Observer, LoginWB
         Constants.resetParams();
         Constants.convertDpToPxs(this);
         Constants.AVATAR_WIDTH = Constants.px(isTablet ? 48 : 36, this);
+        Constants.AVATAR_WIDTH2 = Constants.px(isTablet ? 32 : 24, this);
         TextSizeManager.setContext(this);
         NetworkManager.shared().start(this);
         new FilterCountriesAndRemoteConfig(this);
@@ -383,7 +384,7 @@ public class MainActivity extends AppCompatActivity implements Observer, LoginWB
         stopButton.setVisibility(View.GONE);
         filterButton = addButton(Constants.ButtonType.FILTER, 0, v -> openCountryList());
         filterButton.updateButtonToImgResId(getResources().getIdentifier(
-                FilterCountriesAndRemoteConfig.getFileNameByCode(selectedCountryCode), "drawable", getPackageName()));
+                FilterCountriesAndRemoteConfig.getCountryInfoByCountryCode(selectedCountryCode).emojiFileName, "drawable", getPackageName()));
         settingsButton = addButton(Constants.ButtonType.GREY, R.string.Settings, v -> {
             startActivity(new Intent(this, SettingsActivity.class));
             overridePendingTransition(R.anim.slide_from_left_in, R.anim.slide_from_left_out);
