@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.AppHarness;
 import standin.PartnerClient;
 
+import static org.junit.Assert.assertTrue;
 import static standin.AppHarness.waitUntil;
 
 /** Fresh stand-in servers and fresh shared state for each test. */
@@ -40,6 +41,14 @@ public abstract class AppTestBase {
         MainActivity main = AppHarness.launch();
         AppHarness.press(main, "startButton");
         waitUntil(() -> main.firstRemoteFrameIsAdded && partner.connected, true);
+        return main;
+    }
+
+    /** Presses Start and waits until the chat server counts this user online. */
+    protected MainActivity loggedIn() throws Exception {
+        MainActivity main = AppHarness.launch();
+        AppHarness.press(main, "startButton");
+        assertTrue(waitUntil(() -> AppHarness.screen(main).contains("users online"), true));
         return main;
     }
 

@@ -45,13 +45,6 @@ public class ConfigTest extends AppTestBase {
         System.setProperty("remoteconfig.values", values.getPath());
     }
 
-    private MainActivity loggedIn() throws Exception {
-        MainActivity main = AppHarness.launch();
-        press(main, "startButton");
-        assertTrue(waitUntil(() -> AppHarness.screen(main).contains("users online"), true));
-        return main;
-    }
-
     @Test
     public void filterButtonHidesOnlyForUsersOfDisabledCountry() throws Exception {
         publish("{\"disableSearchButton_US\":\"true\"}");

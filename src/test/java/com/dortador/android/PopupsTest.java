@@ -60,13 +60,6 @@ public class PopupsTest extends AppTestBase {
         assertEquals(Constants.SysMess.FITLER_SEARCHING, main.getMessages().get(main.getMessages().size() - 1).sysType);
     }
 
-    private MainActivity loggedIn() throws Exception {
-        MainActivity main = AppHarness.launch();
-        press(main, "startButton");
-        assertTrue(waitUntil(() -> AppHarness.screen(main).contains("1 users online"), true));
-        return main;
-    }
-
     @Test
     public void banCardStaysWhenUnbanIsUnpaidAndClosesWhenItsTimeEnds() throws Exception {
         MainActivity main = loggedIn();
