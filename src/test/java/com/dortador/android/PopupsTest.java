@@ -71,6 +71,8 @@ public class PopupsTest extends AppTestBase {
         main.addReportAbusePopupWithBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
         assertSame(card, main.getCurrentPopup());
 
+        press(card, "banReasonLabel");
+        assertEquals(RulesActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         press(card, "removeButton");
         assertEquals(main.getString(R.string.unban_unpaid), ShadowToast.getTextOfLatestToast());
         assertSame(card, main.getCurrentPopup());

@@ -49,6 +49,19 @@ public class ScreensTest extends AppTestBase {
     }
 
     @Test
+    public void cameraStartsOnlyOnceItsPermissionIsGranted() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        assertEquals(2, shadowOf(main).getLastRequestedPermission().requestedPermissions.length);
+        idle(100);
+        assertEquals(0, AppHarness.<org.webrtc.SurfaceViewRenderer>field(main, "localRender").getFrameCount());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
+        main.onRequestPermissionsResult(1, new String[0], new int[0]);
+        idle(100);
+        assertTrue(AppHarness.<org.webrtc.SurfaceViewRenderer>field(main, "localRender").getFrameCount() > 0);
+    }
+
+    @Test
     public void rotationLaysOutScreenAndPopupAgain() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
