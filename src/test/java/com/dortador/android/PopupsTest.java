@@ -67,6 +67,9 @@ public class PopupsTest extends AppTestBase {
         assertTrue(waitUntil(() -> main.getCurrentPopup() instanceof BanInformationView, false));
         BanInformationView card = (BanInformationView) main.getCurrentPopup();
         assertTrue(AppHarness.<TextView>field(card, "banReasonLabel").getText().toString().contains("Insults or harassment"));
+        assertEquals("ID:ban-1", AppHarness.<TextView>field(card, "banIdLabel").getText().toString());
+        idle(1000);
+        assertTrue(AppHarness.<TextView>field(card, "banDurationLabel").getText().toString().startsWith("Duration 00:00:0"));
 
         main.addReportAbusePopupWithBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
         assertSame(card, main.getCurrentPopup());
