@@ -83,13 +83,14 @@ import org.webrtc.VideoTrack;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
+import java.util.Set;
+import java.util.TreeSet;
 
 /**
  * The main screen, built in code: partner video with the own preview, the chat list and input,
@@ -267,12 +268,12 @@ public class MainActivity extends AppCompatActivity implements Observer, LoginWB
         config.setDefaults(R.xml.remote_config_defaults);
         config.activateFetched();
 
-        java.util.Set<String> disabled = new java.util.TreeSet<>();
+        Set<String> disabled = new TreeSet<>();
         for (String key : config.getKeysByPrefix("disableSearchButton_")) {
             if (config.getBoolean(key)) disabled.add(key);
         }
         FilterCountriesAndRemoteConfig.updateSearchDisabledCountries(disabled);
-        java.util.Set<String> chances = config.getKeysByPrefix("chanceCountriesList_");
+        Set<String> chances = config.getKeysByPrefix("chanceCountriesList_");
         if (!chances.isEmpty()) FilterCountriesAndRemoteConfig.updateChanceCountries(chances, config);
 
         String without = config.getString("countriesWithoutTranslate");
@@ -527,8 +528,7 @@ public class MainActivity extends AppCompatActivity implements Observer, LoginWB
 
     private void startChat() {
         if (banned) return;
-        startButton.setVisibility(View.GONE);
-        stopButton.setVisibility(View.VISIBLE);
+        showStartButton(false);
         searching = true;
         if (!loggedIn) {
             String userId = prefs.getString("UserId", "");
@@ -551,10 +551,15 @@ public class MainActivity extends AppCompatActivity implements Observer, LoginWB
         }
     }
 
+    /** Start and Stop share one place: Start while idle, Stop while searching or chatting. */
+    private void showStartButton(boolean idle) {
+        startButton.setVisibility(idle ? View.VISIBLE : View.GONE);
+        stopButton.setVisibility(idle ? View.GONE : View.VISIBLE);
+    }
+
     private void stopChat() {
         searching = false;
-        startButton.setVisibility(View.VISIBLE);
-        stopButton.setVisibility(View.GONE);
+        showStartButton(true);
         send("stop", null);
         closePeerConnection();
         addSystemRow(Constants.SysMess.STOP, R.string.sys_stop);
@@ -564,8 +569,7 @@ public class MainActivity extends AppCompatActivity implements Observer, LoginWB
         searching = false;
         loggedIn = false;
         closePeerConnection();
-        startButton.setVisibility(View.VISIBLE);
-        stopButton.setVisibility(View.GONE);
+        showStartButton(true);
         onlineUsersView.updateViewWithCount(0);
         addSystemRow(Constants.SysMess.NETERR, R.string.sys_neterr);
     }
@@ -608,10 +612,7 @@ public class MainActivity extends AppCompatActivity implements Observer, LoginWB
                     .putString("CreatedAt", userInfo.createdAtStr).putString("InitialAddr", userInfo.getInitialAddr()).apply();
             loggedIn = true;
 
-            CountryInfo country = new CountryInfo();
-            country.countryCode = reply.optString("Country", "ZZ");
-            country.emojiFileName = FilterCountriesAndRemoteConfig.getFileNameByCode(country.countryCode);
-            country.translate(this);
+            CountryInfo country = countryFor(reply.optString("Country", "ZZ"));
             UserInfo.userCountry = country;
             userInfo.specifyDisCountiresForTrans();
             userInfo.isHideFilterButton = FilterCountriesAndRemoteConfig.detectIfUserToHideFilterbuttonByCountryCode(country.countryCode);
@@ -775,11 +776,7 @@ public class MainActivity extends AppCompatActivity implements Observer, LoginWB
     private void startPeerConnection(JSONObject match) throws JSONException {
         closePeerConnection();
         UserInfo.getSharedInstance().specifyDialogData(match, "dialog");
-        String code = match.getString("country");
-        partnerCountry = new CountryInfo();
-        partnerCountry.countryCode = code;
-        partnerCountry.emojiFileName = FilterCountriesAndRemoteConfig.getFileNameByCode(code);
-        partnerCountry.translate(this);
+        partnerCountry = countryFor(match.getString("country"));
 
         pcObserver = new PCObserver(this);
         localSdpObserver = new SDPObserver(this);
@@ -788,6 +785,15 @@ public class MainActivity extends AppCompatActivity implements Observer, LoginWB
         pcObserver.peerConnection = peerConnection;
         if (localStream != null) peerConnection.addStream(localStream);
         if (match.getBoolean("initiator")) peerConnection.createOffer(localSdpObserver, new MediaConstraints());
+    }
+
+    /** A country the server names, with its flag file and its name in the current language. */
+    private CountryInfo countryFor(String code) {
+        CountryInfo country = new CountryInfo();
+        country.countryCode = code;
+        country.emojiFileName = FilterCountriesAndRemoteConfig.getFileNameByCode(code);
+        country.translate(this);
+        return country;
     }
 
     private void closePeerConnection() {
@@ -829,7 +835,7 @@ public class MainActivity extends AppCompatActivity implements Observer, LoginWB
                     e.printStackTrace();
                 }
                 send(sessionDescription.type == SessionDescription.Type.OFFER ? "offer" : "answer", sdp);
-            } else if (localSdpObserver != null && remoteSdpObserver != null) {
+            } else {
                 peerConnection.createAnswer(localSdpObserver, new MediaConstraints());
             }
         });
@@ -1037,8 +1043,7 @@ public class MainActivity extends AppCompatActivity implements Observer, LoginWB
         banned = true;
         searching = false;
         banId = data.optString("BanId");
-        startButton.setVisibility(View.VISIBLE);
-        stopButton.setVisibility(View.GONE);
+        showStartButton(true);
         showPopup(new BanInformationView(this, this, data, this), true);
     }
 

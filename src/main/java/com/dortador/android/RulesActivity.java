@@ -29,9 +29,6 @@ import com.android.volley.toolbox.Volley;
 import com.dortador.android.layouts.HeaderFrameLayout;
 import com.evvorix.UserInfo;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
-import java.net.URLEncoder;
 import java.util.Locale;
 
 import org.json.JSONException;
@@ -210,9 +207,8 @@ public class RulesActivity extends AppCompatActivity {
 
 
         // The page goes to the WebView as it is, so non-Latin text stays intact.
-        String encodedHtml = htmlText;
         htmlTextView.getSettings().setDefaultTextEncodingName("utf-8");
-        htmlTextView.loadDataWithBaseURL (null, encodedHtml, "text/html", "UTF-8", "");
+        htmlTextView.loadDataWithBaseURL (null, htmlText, "text/html", "UTF-8", "");
 
         Log.d("logapp1", "onConfigurationChanged from CountryListActivity "+width);
 
