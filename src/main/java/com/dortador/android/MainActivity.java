@@ -268,11 +268,7 @@ public class MainActivity extends AppCompatActivity implements Observer, LoginWB
         config.setDefaults(R.xml.remote_config_defaults);
         config.activateFetched();
 
-        Set<String> disabled = new TreeSet<>();
-        for (String key : config.getKeysByPrefix("disableSearchButton_")) {
-            if (config.getBoolean(key)) disabled.add(key);
-        }
-        FilterCountriesAndRemoteConfig.updateSearchDisabledCountries(disabled);
+        applySearchDisabledCountries();
         Set<String> chances = config.getKeysByPrefix("chanceCountriesList_");
         if (!chances.isEmpty()) FilterCountriesAndRemoteConfig.updateChanceCountries(chances, config);
 
@@ -301,6 +297,16 @@ public class MainActivity extends AppCompatActivity implements Observer, LoginWB
             logAndToast4("no are-you-there rules: " + e);
         }
         UserInfo.getSharedInstance().setBadUserPopupActivityInfoList(list);
+    }
+
+    /** The countries whose users get no filter button; again after a language change rebuilds the lists. */
+    private void applySearchDisabledCountries() {
+        FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
+        Set<String> disabled = new TreeSet<>();
+        for (String key : config.getKeysByPrefix("disableSearchButton_")) {
+            if (config.getBoolean(key)) disabled.add(key);
+        }
+        FilterCountriesAndRemoteConfig.updateSearchDisabledCountries(disabled);
     }
 
     private void loadBadWords() {
@@ -441,6 +447,7 @@ public class MainActivity extends AppCompatActivity implements Observer, LoginWB
         chatListAdapter.setOrienation(getResources().getConfiguration().orientation);
         place(inputText, chatLeft + Constants.INPUT_HOR_MARGIN, inputTop, chatW - rowH * 2 - Constants.INPUT_HOR_MARGIN * 2, Constants.INPUT_HEIGHT);
         place(sendButton, chatLeft + chatW - rowH * 2 - Constants.INPUT_HOR_MARGIN2, inputTop, rowH * 2, rowH);
+        sendButton.updateButtonToImgResId(0); // centres the arrow in the size just given
         filterButton.setVisibility(UserInfo.userCountry != null && UserInfo.getSharedInstance().isHideFilterButton ? View.GONE : View.VISIBLE);
         chatListAdapter.notifyDataSetChanged();
     }
@@ -469,6 +476,8 @@ public class MainActivity extends AppCompatActivity implements Observer, LoginWB
         inputText.setHint(R.string.type_message);
         onlineUsersView.updateLang();
         FilterCountriesAndRemoteConfig.translate(this);
+        FilterCountriesAndRemoteConfig.setDefaultSelectedCountryByCode(selectedCountryCode);
+        applySearchDisabledCountries();
     }
 
     @Override

@@ -14,7 +14,7 @@ import standin.PartnerClient;
 import static org.junit.Assert.assertTrue;
 import static standin.AppHarness.waitUntil;
 
-/** Fresh stand-in servers and fresh shared state for each test. */
+/** Fresh stand-in servers and fresh shared state (no main screen of an earlier test observing) for each test. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected AppHarness servers;
@@ -24,6 +24,7 @@ public abstract class AppTestBase {
     public void startServers() throws Exception {
         new UserInfo();
         UserInfo.userCountry = null;
+        MainActivity.getDataObserver().deleteObservers();
         TranslationApi.resetCachedWords();
         servers = new AppHarness().startServers();
     }

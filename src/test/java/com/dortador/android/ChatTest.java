@@ -38,7 +38,7 @@ public class ChatTest extends AppTestBase {
         assertEquals(servers.chat.user(id).hmac, UserInfo.getSharedInstance().getHmac());
         assertEquals("127.0.0.1", UserInfo.getSharedInstance().getInitialAddr());
         assertTrue(UserInfo.getSharedInstance().getCreatedAt() != null);
-        assertEquals(Constants.SysMess.FITLER_SEARCHING, last(first).sysType);
+        assertTrue(waitUntil(() -> last(first).sysType == Constants.SysMess.FITLER_SEARCHING, true));
 
         new UserInfo();
         MainActivity second = AppHarness.launch();

@@ -48,8 +48,12 @@ public class ConfigTest extends AppTestBase {
     @Test
     public void filterButtonHidesOnlyForUsersOfDisabledCountry() throws Exception {
         publish("{\"disableSearchButton_US\":\"true\"}");
-        MainActivity us = loggedIn();
-        assertEquals(View.GONE, AppHarness.<View>field(us, "filterButton").getVisibility());
+        MainActivity us = AppHarness.launch();
+        MainActivity.getDataObserver().updateCountryCode("fr");
+        press(us, "startButton");
+        View filter = field(us, "filterButton");
+        assertTrue(waitUntil(() -> filter.getVisibility() == View.GONE, true));
+        MainActivity.getDataObserver().updateCountryCode("en");
 
         us.getSharedPreferences("settings", 0).edit().clear().commit();
         servers.chat.country = "DE";

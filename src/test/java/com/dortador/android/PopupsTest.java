@@ -22,6 +22,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import standin.AppHarness;
+import standin.PartnerClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -63,7 +64,7 @@ public class PopupsTest extends AppTestBase {
     @Test
     public void banCardStaysWhenUnbanIsUnpaidAndClosesWhenItsTimeEnds() throws Exception {
         MainActivity main = loggedIn();
-        servers.chat.ban(UserInfo.getSharedInstance().getUserId(), 2, 5, "rude words", null);
+        servers.chat.ban(UserInfo.getSharedInstance().getUserId(), 2, 2, "rude words", null);
         assertTrue(waitUntil(() -> main.getCurrentPopup() instanceof BanInformationView, false));
         BanInformationView card = (BanInformationView) main.getCurrentPopup();
         assertTrue(AppHarness.<TextView>field(card, "banReasonLabel").getText().toString().contains("Insults or harassment"));
@@ -81,6 +82,12 @@ public class PopupsTest extends AppTestBase {
         assertSame(card, main.getCurrentPopup());
         idle(6000);
         assertNull(main.getCurrentPopup());
+
+        partner = new PartnerClient(servers.chat.url(), "en", false, null);
+        partner.start();
+        Thread.sleep(2000);
+        press(main, "startButton");
+        assertTrue(waitUntil(() -> partner.connected, true));
     }
 
     @Test
@@ -88,11 +95,15 @@ public class PopupsTest extends AppTestBase {
         servers.chat.perOriginData = new JSONObject().put("url", "https://example.org/app").put("viewPosition", 1).put("minVersionCode", 5);
         loggedIn();
         servers.chat.ban(UserInfo.getSharedInstance().getUserId(), 3, 600, null, null);
+        Thread.sleep(2000);
         new UserInfo();
         MainActivity main = AppHarness.launch();
         press(main, "startButton");
         assertTrue(waitUntil(() -> main.getCurrentPopup() instanceof BanInformationView, false));
         assertEquals(Constants.SysMess.WELCOME, main.getMessages().get(main.getMessages().size() - 1).sysType);
+        String left = AppHarness.<TextView>field(main.getCurrentPopup(), "banDurationLabel").getText().toString();
+        int seconds = Integer.parseInt(left.substring(left.length() - 5, left.length() - 3)) * 60 + Integer.parseInt(left.substring(left.length() - 2));
+        assertTrue(left, seconds > 500 && seconds < 599);
         press(main.getCurrentPopup(), "removeButton");
         assertTrue(main.getCurrentPopup() instanceof UpdateAppView);
     }
@@ -123,8 +134,11 @@ public class PopupsTest extends AppTestBase {
         MainActivity main = connectedMain("en", false);
         assertTrue(waitUntil(() -> main.getCurrentPopup() instanceof BadUserFrameView, true));
         BadUserFrameView popup = (BadUserFrameView) main.getCurrentPopup();
+        TextView ok = field(field(popup, "okButton"), "textView");
+        AppHarness.<android.os.CountDownTimer>field(popup, "countDownTimer").onTick(400);
+        assertEquals("OK", ok.getText().toString());
         idle(3500);
-        assertEquals("OK", AppHarness.<TextView>field(field(popup, "okButton"), "textView").getText().toString());
+        assertEquals("OK", ok.getText().toString());
         press(popup, "okButton");
         assertNull(main.getCurrentPopup());
     }

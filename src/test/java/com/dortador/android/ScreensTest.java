@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import com.Constants;
 import com.dortador.android.buttons.UIButton;
 import com.evvorix.CountryInfo;
+import com.evvorix.FilterCountriesAndRemoteConfig;
 import com.evvorix.UserInfo;
 
 import android.graphics.Bitmap;
@@ -67,6 +69,7 @@ public class ScreensTest extends AppTestBase {
         MainActivity main = controller.get();
         FrameLayout.LayoutParams video = (FrameLayout.LayoutParams) main.remoteRender.getLayoutParams();
         int portraitWidth = video.width;
+        assertTrue(arrowOffCentre(main) <= 1);
         main.addReportAbusePopupWithBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
         View card0 = field(main.getCurrentPopup(), "linLayout");
         int portraitMargin = ((FrameLayout.LayoutParams) card0.getLayoutParams()).leftMargin;
@@ -76,6 +79,15 @@ public class ScreensTest extends AppTestBase {
         assertEquals(video.width, ((FrameLayout.LayoutParams) main.remoteRender.getLayoutParams()).width);
         View card = field(main.getCurrentPopup(), "linLayout");
         assertTrue(((FrameLayout.LayoutParams) card.getLayoutParams()).leftMargin > portraitMargin);
+        assertTrue(arrowOffCentre(main) <= 1);
+    }
+
+    /** How far, in pixels, the send button's arrow sits across from the button's centre, twice over. */
+    private static int arrowOffCentre(MainActivity main) throws Exception {
+        idle(100);
+        UIButton send = field(main, "sendButton");
+        View arrow = field(send, "imageView");
+        return Math.abs(send.getWidth() - arrow.getRight() - arrow.getLeft());
     }
 
     private static <T extends Activity> ActivityController<T> openFrom(MainActivity main, String control, Class<T> type) throws Exception {
@@ -119,6 +131,7 @@ public class ScreensTest extends AppTestBase {
 
     @Test
     public void languageChoiceReachesSettingsAndMainScreen() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit().putString("countryCode", "DE").commit();
         MainActivity main = AppHarness.launch();
         ActivityController<SettingsActivity> settings = openFrom(main, "settingsButton", SettingsActivity.class);
         LangActivity lang = AppHarness.follow(settings.get(), LangActivity.class).get();
@@ -131,10 +144,17 @@ public class ScreensTest extends AppTestBase {
         grid.performItemClick(grid.getAdapter().getView(deutsch, null, grid), deutsch, deutsch);
         assertEquals("de", UserInfo.getSharedInstance().translateFrom);
         assertEquals("de", main.getString(R.string.lang));
+        String screen = AppHarness.screen(main);
+        assertTrue(screen, screen.contains("Starten") && screen.contains("Einstellungen") && screen.contains("Keine Internetverbindung"));
+        assertEquals("Nachricht eingeben", AppHarness.<EditText>field(main, "inputText").getHint().toString());
+        CountryInfo germany = FilterCountriesAndRemoteConfig.getCountries().stream().filter(c -> c.selected).findFirst().get();
+        assertEquals("Deutschland", germany.countryTranslatedName);
         settings.pause().resume();
         GridView rows = field(settings.get(), "settingsListView");
         assertEquals("Deutsch", ((com.evvorix.SettingInfo) rows.getAdapter().getItem(0)).messageText);
         assertEquals("de", AppHarness.launch().getSharedPreferences("settings", 0).getString("translateFrom", ""));
+        MainActivity.getDataObserver().updateCountryCode("en");
+        assertTrue(AppHarness.screen(main).contains("Start\n"));
     }
 
     @Test

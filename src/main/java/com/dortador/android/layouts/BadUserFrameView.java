@@ -454,7 +454,7 @@ public class BadUserFrameView extends BasePopupView {
                 Log.d("logapp1",String.valueOf(sec));
                 okButton.setText(String.valueOf(sec-1));
                 // At the last half-second tick the button is already enabled, before onFinish.
-                if (sec == 1){
+                if (sec <= 1){
                     okButton.setText(R.string.ok);
                     okButton.setEnabled(true);
                     btnOkDis.setVisibility(GONE);
