@@ -52,13 +52,16 @@ public class PopupsTest extends AppTestBase {
 
         press(main, "reportButton");
         assertTrue(waitUntil(() -> main.getCurrentPopup() instanceof ReportAbuseView, true));
+        int before = main.getMessages().size();
         press(main.getCurrentPopup(), "yesButton");
         assertNull(main.getCurrentPopup());
         assertTrue(waitUntil(() -> servers.chat.reports.size() == 1, true));
         JSONObject report = servers.chat.reports.get(0);
         assertEquals(partner.getUserId(), report.getString("about"));
         assertTrue(report.getString("picture").length() > 100);
-        assertEquals(Constants.SysMess.FITLER_SEARCHING, main.getMessages().get(main.getMessages().size() - 1).sysType);
+        // The partner searches again at once and may be paired again, so the searching row need not be the last.
+        assertTrue(waitUntil(() -> main.getMessages().subList(before, main.getMessages().size()).stream()
+                .anyMatch(m -> m.sysType == Constants.SysMess.FITLER_SEARCHING), true));
     }
 
     @Test
