@@ -134,13 +134,13 @@ public class Constants {
      */
     public static int BLACK_COLOR_15 = Color.parseColor("#33000000");
     /**
-     * Alpha 0xd9 is 217 of 255, about 85% opaque.
-     */
-    public static int TEXT_COLOR_75 = Color.parseColor("#d9000000");
-    /**
      * Alpha 0xBF is 191 of 255, about 75% opaque.
      */
-    public static int TEXT_COLOR_87 = Color.parseColor("#BF000000");
+    public static int TEXT_COLOR_75 = Color.parseColor("#BF000000");
+    /**
+     * Alpha 0xd9 is 217 of 255, about 85% opaque.
+     */
+    public static int TEXT_COLOR_87 = Color.parseColor("#d9000000");
     public static int TEXT_COLOR_OTHER_USER = Color.parseColor("#f3862b");
     public static int TEXT_COLOR_SELF_USER = Color.parseColor("#368fc7");
     public static int LOADER_COLOR = Color.parseColor("#368fc7");

@@ -154,6 +154,9 @@ public class TranslationApi extends NetworkManager {
             resetCachedWords();
         }
 
+        // This request's own cache, kept so a later request to another locale can't swap it.
+        final HashMap<String, String> toLocaleWords = localeItems == null ? null : localeItems.get(toLocale);
+
         String message = messageInfo.messageText;
         String fromString = "from=";
         String toString = "to=";
@@ -185,9 +188,15 @@ public class TranslationApi extends NetworkManager {
                             JSONArray translations = resultArray.getJSONObject(0).getJSONArray("translations");
                             translatedString = translations.getJSONObject(0).getString("text");
                         } catch (Exception e) {
+                            // An answer of another shape is reported as not translated, as an
+                            // error is, and nothing is cached.
                             messageInfo.messageTextTranslated = "";
                             messageInfo.state = 3;
                             e.printStackTrace();
+                            translationServiceInterface.messageNotTranslated(messageInfo);
+                            isPostMessage[0] = false;
+                            isPostMessage[1] = true;
+                            return;
                         }
                         messageInfo.messageTextTranslated = translatedString;
 
@@ -202,8 +211,8 @@ public class TranslationApi extends NetworkManager {
                             } else {
                                 messageInfo.state = 1;
 
-                                if (currentLocalewords != null) {
-                                    currentLocalewords.put(messageInfo.messageText, messageInfo.messageTextTranslated);
+                                if (toLocaleWords != null) {
+                                    toLocaleWords.put(messageInfo.messageText, messageInfo.messageTextTranslated);
                                 }
                             }
                             translationServiceInterface.messagePostTranslated(messageInfo);
@@ -214,8 +223,8 @@ public class TranslationApi extends NetworkManager {
                             } else {
                                 messageInfo.state = 1;
 
-                                if (currentLocalewords != null) {
-                                    currentLocalewords.put(messageInfo.messageText, messageInfo.messageTextTranslated);
+                                if (toLocaleWords != null) {
+                                    toLocaleWords.put(messageInfo.messageText, messageInfo.messageTextTranslated);
                                 }
                             }
 

@@ -1,8 +1,8 @@
 package com.services;
 
-import com.Constants;
 import com.neovisionaries.ws.client.WebSocket;
 import com.neovisionaries.ws.client.WebSocketAdapter;
+import com.neovisionaries.ws.client.WebSocketError;
 import com.neovisionaries.ws.client.WebSocketException;
 import com.neovisionaries.ws.client.WebSocketFactory;
 import com.neovisionaries.ws.client.WebSocketFrame;
@@ -69,7 +69,7 @@ public class LoginWBService {
 
 		try {
 
-			mWebSocketClientLogin = factory.createSocket(Constants.API_CHAT_URL_LOGIN);
+			mWebSocketClientLogin = factory.createSocket(socketURL);
 
 			mWebSocketClientLogin.addListener(new WebSocketAdapter() {
 				@Override
@@ -112,6 +112,11 @@ public class LoginWBService {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			// No socket to connect: the handler is told of the failure instead.
+			if (_completionHandler != null) {
+				_completionHandler.wsFailed(new WebSocketException(WebSocketError.SOCKET_CONNECT_ERROR, e.getMessage(), e));
+			}
+			return;
 		}
 
 		mWebSocketClientLogin.connectAsynchronously();
@@ -127,7 +132,7 @@ public class LoginWBService {
 
 		try {
 
-			mWebSocketClientLogin = factory.createSocket(Constants.API_CHAT_URL_LOGIN);
+			mWebSocketClientLogin = factory.createSocket(socketURL);
 
 			mWebSocketClientLogin.addListener(new WebSocketAdapter() {
 				@Override
@@ -169,6 +174,11 @@ public class LoginWBService {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			// No socket to connect: the handler is told of the failure instead.
+			if (_completionHandler != null) {
+				_completionHandler.wsFailed(new WebSocketException(WebSocketError.SOCKET_CONNECT_ERROR, e.getMessage(), e));
+			}
+			return;
 		}
 
 		mWebSocketClientLogin.connectAsynchronously();

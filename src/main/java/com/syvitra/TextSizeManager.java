@@ -74,7 +74,7 @@ public class TextSizeManager {
     }
 
     /**
-     * Shrinks one step per pass while the text overflows both height and width, stopping at
+     * Shrinks one step per pass while the text overflows its height or width, stopping at
      * minTextSize or after deepStep passes.
      */
     public static Point scaleFitDownText(TextView text_view, float text_size, ViewGroup.LayoutParams params) {
@@ -91,16 +91,17 @@ public class TextSizeManager {
                 int width_text = text_view.getMeasuredWidth();
                 int width_container = params.width - horizontal_margin;
 
-                // shrink only while the text fits in neither dimension
-                if (height_container < height_text && width_container < width_text) {
+                // shrink while the text overflows the height or the width
+                if (height_container < height_text || width_container < width_text) {
 
                     text_size -= step;
                     text_view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, text_size);
                     _res.x = (int) text_size;
                     _res.y = height_text;
 
-                    // Exact match, so from 16 it stops after six shrinks at 10.
-                    if (minTextSize == text_size) {
+                    // From 16 it stops after six shrinks at 10; a start at or below the minimum
+                    // stops after one.
+                    if (text_size <= minTextSize) {
                         break;
                     }
                 } else {
@@ -109,8 +110,8 @@ public class TextSizeManager {
                         _res.x = (int) text_size;
                         _res.y = height_text;
                     } else {
-                        // getTextSize gives pixels, while the other branches report the dip size.
-                        _res.x = (int) text_view.getTextSize();
+                        // The dip size, as the other branches report it (getTextSize gives pixels).
+                        _res.x = (int) text_size;
                         _res.y = height_text;
                     }
                     break;

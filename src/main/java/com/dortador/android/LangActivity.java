@@ -81,6 +81,13 @@ public class LangActivity extends AppCompatActivity implements Observer {
     }
 
     @Override
+    protected void onDestroy() {
+        // Drops the observer added in onCreate, so the shared observer no longer holds this screen.
+        MainActivity.getDataObserver().deleteObserver(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void update(Observable observable, Object data) {
     }
 

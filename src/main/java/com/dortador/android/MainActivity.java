@@ -1059,7 +1059,10 @@ public class MainActivity extends AppCompatActivity implements Observer, LoginWB
     @Override
     public void endBan() {
         banned = false;
-        if (currentPopup instanceof BanInformationView) removePopup(currentPopup);
+        if (currentPopup instanceof BanInformationView) {
+            ((BanInformationView) currentPopup).cancelCountDown();
+            removePopup(currentPopup);
+        }
     }
 
     @Override

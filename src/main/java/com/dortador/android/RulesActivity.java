@@ -127,14 +127,15 @@ public class RulesActivity extends AppCompatActivity {
             current = getResources().getConfiguration().locale;
         }
 
-        // A new request queue is created on each call.
-        RequestQueue queue = Volley.newRequestQueue(this);
+        // A new request queue is created on each call and stopped once its one request is answered.
+        final RequestQueue queue = Volley.newRequestQueue(this);
         // The language code comes from the current configuration, for example "?language=de".
         String url = Constants.API_CHAT_RULES+"?language="+current.getLanguage();
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        queue.stop();
                         try {
                             JSONObject jObject = new JSONObject(response);
 
@@ -158,6 +159,7 @@ public class RulesActivity extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 // Network errors are only logged, and the spinner keeps spinning.
                 logAndToast4(error.toString());
             }
@@ -189,7 +191,7 @@ public class RulesActivity extends AppCompatActivity {
                 "}\n" +
                 "body {\n" +
                 "    paddding-left:0;\n" +
-                "    margin:0;\'\n"+
+                "    margin:0;\n"+
                 "    font-family: MyFont;\n" +
                 "    font-size: "+(MainActivity.isTablet?"14":
                         ((getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)?"9":"11"))+"pt;\n" +

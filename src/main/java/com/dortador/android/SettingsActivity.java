@@ -81,6 +81,13 @@ public class SettingsActivity extends AppCompatActivity implements Observer {
         updateLang();
     }
 
+    @Override
+    protected void onDestroy() {
+        // Drops the observer added in onCreate, so the shared observer no longer holds this screen.
+        MainActivity.getDataObserver().deleteObserver(this);
+        super.onDestroy();
+    }
+
     /**
      * Rebuilds the rows in settingItems. It only runs once the header exists, which also
      * guarantees that updateView has already created listAdapter.

@@ -11,8 +11,10 @@ public class SplashActivity extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
 
-        // Opens MainActivity right away; this activity sets no layout of its own.
+        // Opens MainActivity right away and finishes, so Back does not return to this layoutless
+        // screen.
         Intent intent = new Intent(SplashActivity.this, MainActivity.class);
         startActivity(intent);
+        finish();
     }
 }

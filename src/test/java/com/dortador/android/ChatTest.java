@@ -6,8 +6,10 @@ import android.widget.TextView;
 import com.Constants;
 import com.evvorix.ChatMessageInfo;
 import com.evvorix.UserInfo;
+import com.http.TranslationApi;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.AppHarness;
 
@@ -129,11 +131,41 @@ public class ChatTest extends AppTestBase {
         assertTrue(waitUntil(() -> partner.received.toString().contains("forty characters\""), true));
         assertTrue(servers.http.translated.isEmpty());
 
+        com.sun.net.httpserver.HttpServer odd = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        odd.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 4);
+            ex.getResponseBody().write("[{}]".getBytes());
+            ex.close();
+        });
+        odd.start();
+        Constants.API_TRANSLATOR_URL = "http://127.0.0.1:" + odd.getAddress().getPort() + "/?api-version=3.0";
+        for (int i = 0; i < 2; i++) {
+            type(main, "good day");
+            assertTrue(waitUntil(() -> last(main).state == Constants.MESSAGE_TRANSLATION_STATE.NOT_TRANSLATED, true));
+        }
+        odd.stop(0);
+
         servers.http.stop();
         type(main, "good night");
         assertTrue(waitUntil(() -> last(main).state == Constants.MESSAGE_TRANSLATION_STATE.NOT_TRANSLATED, true));
         assertEquals("", last(main).messageTextTranslated);
         assertTrue(waitUntil(() -> partner.received.toString().contains("\"good night\""), true));
+    }
+
+    @Test
+    public void translationsInFlightTogetherAreCachedUnderTheirOwnLanguage() throws Exception {
+        TranslationApi api = TranslationApi.getSharedInstance();
+        api.setMicrosoftToken(servers.chat.translatorToken);
+        TranslationApi.TranslationServiceInterface ignored = (TranslationApi.TranslationServiceInterface) java.lang.reflect.Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{TranslationApi.TranslationServiceInterface.class}, (proxy, method, args) -> null);
+        ChatMessageInfo[] messages = {new ChatMessageInfo(RuntimeEnvironment.getApplication()), new ChatMessageInfo(RuntimeEnvironment.getApplication())};
+        for (int i = 0; i < 2; i++) {
+            messages[i].messageText = "hello";
+            api.translateTextFormLangToLang("en", i == 0 ? "de" : "fr", messages[i], ignored, RuntimeEnvironment.getApplication());
+        }
+        assertTrue(waitUntil(() -> messages[0].state == 1 && messages[1].state == 1, false));
+        assertEquals("[de] hello", TranslationApi.localeItems.get("de").get("hello"));
+        assertEquals("[fr] hello", TranslationApi.localeItems.get("fr").get("hello"));
     }
 
     @Test

@@ -97,7 +97,7 @@ public class PopupsTest extends AppTestBase {
     public void banKeptByServerShowsAtLoginAndUpdateTakesTheUnbanWindow() throws Exception {
         servers.chat.perOriginData = new JSONObject().put("url", "https://example.org/app").put("viewPosition", 1).put("minVersionCode", 5);
         loggedIn();
-        servers.chat.ban(UserInfo.getSharedInstance().getUserId(), 3, 600, null, null);
+        servers.chat.ban(UserInfo.getSharedInstance().getUserId(), 99, 600, null, null);
         Thread.sleep(2000);
         new UserInfo();
         MainActivity main = AppHarness.launch();
@@ -107,6 +107,7 @@ public class PopupsTest extends AppTestBase {
         String left = AppHarness.<TextView>field(main.getCurrentPopup(), "banDurationLabel").getText().toString();
         int seconds = Integer.parseInt(left.substring(left.length() - 5, left.length() - 3)) * 60 + Integer.parseInt(left.substring(left.length() - 2));
         assertTrue(left, seconds > 500 && seconds < 599);
+        assertEquals(main.getString(R.string.Reason) + " ", AppHarness.<TextView>field(main.getCurrentPopup(), "banReasonLabel").getText().toString());
         press(main.getCurrentPopup(), "removeButton");
         assertTrue(main.getCurrentPopup() instanceof UpdateAppView);
     }
@@ -152,6 +153,15 @@ public class PopupsTest extends AppTestBase {
         MainActivity main = AppHarness.launch();
         press(main, "startButton");
         assertTrue(waitUntil(() -> main.getCurrentPopup() instanceof UpdateAppView, false));
+        View update = field(main.getCurrentPopup(), "updateAppButton");
+        for (View button : new View[]{update, field(main, "startButton")}) {
+            button.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+            idle(500);
+            assertTrue(button.getPaddingTop() > 0);
+            button.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_CANCEL, 5, 5, 0));
+            idle(500);
+            assertEquals(0, button.getPaddingTop());
+        }
         press(main.getCurrentPopup(), "updateAppButton");
         Intent view = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());

@@ -3,6 +3,7 @@ package com.dortador.android;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -14,6 +15,7 @@ import com.dortador.android.buttons.UIButton;
 import com.evvorix.CountryInfo;
 import com.evvorix.FilterCountriesAndRemoteConfig;
 import com.evvorix.UserInfo;
+import com.syvitra.TextSizeManager;
 
 import android.graphics.Bitmap;
 import android.widget.FrameLayout;
@@ -48,6 +50,7 @@ public class ScreensTest extends AppTestBase {
         assertNotNull(main.remoteRender.getParent());
         int splashFlags = main.getPackageManager().getActivityInfo(new android.content.ComponentName(main, SplashActivity.class), 0).flags;
         assertTrue((splashFlags & android.content.pm.ActivityInfo.FLAG_NO_HISTORY) != 0);
+        assertTrue(Robolectric.buildActivity(SplashActivity.class).setup().get().isFinishing());
     }
 
     @Test
@@ -117,6 +120,53 @@ public class ScreensTest extends AppTestBase {
         assertEquals("DE", main.getSelectedCountryCode());
         assertEquals("emoji_1f1e9_1f1ea", result.getStringExtra("emojiFileName"));
         assertNotEquals(before, filter.getBackground());
+    }
+
+    @Test
+    public void recycledCountryRowsFollowTheOrientationValue() throws Exception {
+        GridView grid = field(openFrom(AppHarness.launch(), "filterButton", CountryListActivity.class).get(), "countryListView");
+        com.dortador.android.adapters.CountryListAdapter adapter = (com.dortador.android.adapters.CountryListAdapter) grid.getAdapter();
+        adapter.setOrienation(1);
+        View first = adapter.getView(0, null, grid);
+        adapter.getView(1, null, grid);
+        adapter.setOrienation(2);
+        View recycled = adapter.getView(2, first, grid);
+        View fresh = adapter.getView(2, null, grid);
+        assertEquals(fresh.getLayoutParams().height, recycled.getLayoutParams().height);
+        for (int i = 0; i < 4; i++) {
+            FrameLayout.LayoutParams want = (FrameLayout.LayoutParams) ((FrameLayout) fresh).getChildAt(i).getLayoutParams();
+            FrameLayout.LayoutParams got = (FrameLayout.LayoutParams) ((FrameLayout) recycled).getChildAt(i).getLayoutParams();
+            assertEquals(want.width + "/" + want.leftMargin + "/" + want.topMargin, got.width + "/" + got.leftMargin + "/" + got.topMargin);
+        }
+    }
+
+    @Test
+    public void settingsAndLanguageScreensStopObservingWhenClosed() throws Exception {
+        MainActivity main = AppHarness.launch();
+        int observers = MainActivity.getDataObserver().countObservers();
+        ActivityController<SettingsActivity> settings = openFrom(main, "settingsButton", SettingsActivity.class);
+        ActivityController<LangActivity> lang = Robolectric.buildActivity(LangActivity.class).setup();
+        assertEquals(observers + 2, MainActivity.getDataObserver().countObservers());
+        lang.pause().stop().destroy();
+        settings.pause().stop().destroy();
+        assertEquals(observers, MainActivity.getDataObserver().countObservers());
+    }
+
+    @Test
+    public void textShrinksUntilItFitsAndReportsItsDipSize() throws Exception {
+        RuntimeEnvironment.setQualifiers("xhdpi");
+        TextSizeManager.setContext(RuntimeEnvironment.getApplication());
+        // Ten text sizes wide and one high, as a one-line label would be.
+        TextView text = new TextView(RuntimeEnvironment.getApplication()) {
+            @Override
+            protected void onMeasure(int widthSpec, int heightSpec) {
+                super.onMeasure(widthSpec, heightSpec);
+                setMeasuredDimension((int) getTextSize() * 10, (int) getTextSize());
+            }
+        };
+        android.graphics.Point size = TextSizeManager.scaleFitUpText(text, 30, new ViewGroup.LayoutParams(300, 2000), 0, 0);
+        assertEquals(30f, text.getTextSize(), 0);
+        assertEquals(15, size.x);
     }
 
     @Test

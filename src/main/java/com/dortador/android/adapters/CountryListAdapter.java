@@ -27,6 +27,7 @@ import com.evvorix.CountryInfo;
 import com.syvitra.TextSizeManager;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Builds each country row in code: a flag icon with a faint ring laid over it, the country name,
@@ -112,7 +113,7 @@ public class CountryListAdapter extends ArrayAdapter {
         int conversationTextLeftMargin = px(62);
 
         // A row is built only when no recycled view is offered. After that, only its content and
-        // the shared params are refreshed, through the ViewHolder kept as the tag.
+        // its params are refreshed, through the ViewHolder kept as the tag.
         if (resButton == null) {
 
             ViewHolder viewHolder = new ViewHolder();
@@ -201,15 +202,19 @@ public class CountryListAdapter extends ArrayAdapter {
 
         holder.imageView.setImageResource(imageResID);
 
-        // The name comes from a string resource named after the upper-cased country code. Without
-        // one, getIdentifier returns 0 and getString throws Resources.NotFoundException.
-        String countryName = context.getResources().getString(context.getResources().getIdentifier(itm.countryCode.toUpperCase(), "string", context.getPackageName()));
+        // The name comes from a string resource named after the upper-cased country code (upper-cased
+        // the same way in every locale). Without one, getIdentifier returns 0 and getString throws
+        // Resources.NotFoundException.
+        String countryName = context.getResources().getString(context.getResources().getIdentifier(itm.countryCode.toUpperCase(Locale.ROOT), "string", context.getPackageName()));
 
-        // paramStar and paramText are fields holding the params of the most recently built row.
-        // These lines change those shared objects.
-        paramStar.leftMargin = _width - px(31) + technocalUnitPadding;
+        // A recycled row takes this row's height, flag position, mark position and text width, and
+        // is laid out again.
+        resButton.getLayoutParams().height = dtlh;
+        ((FrameLayout.LayoutParams) holder.imageView.getLayoutParams()).topMargin = dtlh / 2 - px(34) / 2;
+        ((FrameLayout.LayoutParams) holder.starView.getLayoutParams()).leftMargin = _width - px(31) + technocalUnitPadding;
         holder.textView.setText(countryName);
-        paramText.width = _width - conversationTextLeftWidth - px(40);
+        holder.textView.getLayoutParams().width = _width - conversationTextLeftWidth - px(40);
+        resButton.requestLayout();
         if(itm.selected) {
             holder.starView.setImageResource(R.drawable.icon_country_selected);
         }else {

@@ -95,13 +95,13 @@ public class SettingsListAdapter extends ArrayAdapter {
 
         SettingInfo itm = settingInfos.get(position);
 
-        // Type 1 maps to view type 0 and type 2 to 1. Any other value falls back to 0. Recycled
-        // views are handed back by this type, so each holder cast in getView depends on the
-        // mapping.
+        // Type 1 maps to view type 0 and type 2 to 1. Any other value builds the switch layout too,
+        // so it also maps to 1. Recycled views are handed back by this type, so each holder cast in
+        // getView depends on the mapping.
         if(itm.settingType == 1) return 0;
         else if(itm.settingType == 2) return 1;
 
-        return 0;
+        return 1;
     }
     //----------------------------------------------------------------------------------------------
     @Override

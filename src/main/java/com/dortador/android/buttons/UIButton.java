@@ -126,6 +126,14 @@ public class UIButton extends FrameLayout {
 						}
 						Log.e("logapp1", " setOnTouchListener outside " + isIns);
 					}
+					// A cancelled gesture (a parent took the touch) gets no UP or click, so it releases.
+					if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+						animateButtonToState(false, new animationCallback() {
+							@Override
+							public void animationEnd() {
+							}
+						});
+					}
 					// This only releases when the finger lifts outside and the last move was also
 					// outside.
 					if (event.getAction() == MotionEvent.ACTION_UP) {

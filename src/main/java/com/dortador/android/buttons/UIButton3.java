@@ -154,6 +154,15 @@ public class UIButton3 extends FrameLayout {
                     }
                 }
 
+                // A cancelled gesture (a parent took the touch) gets no UP or click, so it releases.
+                if(event.getAction() == MotionEvent.ACTION_CANCEL) {
+                    animateButtonToState(false, new animationCallback() {
+                        @Override
+                        public void animationEnd() {
+                        }
+                    });
+                }
+
                 if(event.getAction() == MotionEvent.ACTION_UP && !rect.contains(
                         v.getLeft() + (int) event.getX(), v.getTop() + (int) event.getY())) {
                     if (!isIns) {

@@ -203,10 +203,14 @@ public class BadUserFrameView extends BasePopupView {
             if(banTitleLabel.getLineCount()>1){
                 banTitleLabelLayoutParams.width = widthBannerTextView;
                 firstTextViewLeft = startBanTextViewPoint;
+            }else{
+                banTitleLabelLayoutParams.width = FrameLayout.LayoutParams.WRAP_CONTENT;
             }
             if(banTitleLabel2.getLineCount()>1){
                 banTitleLabel2LayoutParams.width = widthBannerTextView;
                 secondTextViewLeft = startBanTextViewPoint;
+            }else{
+                banTitleLabel2LayoutParams.width = FrameLayout.LayoutParams.WRAP_CONTENT;
             }
             banTitleLabelLayoutParams.setMargins(firstTextViewLeft, im1lp.topMargin + im1lp.height + marginImgTop + px(7), 0, 0);
             // The card is a FrameLayout, so each view is stacked by adding the height and top
@@ -312,10 +316,14 @@ public class BadUserFrameView extends BasePopupView {
             if(banTitleLabel.getLineCount()>1){
                 banTitleLabelLayoutParams.width = widthBannerTextView;
                 firstTextViewLeft = startBanTextViewPoint;
+            }else{
+                banTitleLabelLayoutParams.width = FrameLayout.LayoutParams.WRAP_CONTENT;
             }
             if(banTitleLabel2.getLineCount()>1){
                 banTitleLabel2LayoutParams.width = widthBannerTextView;
                 secondTextViewLeft = startBanTextViewPoint;
+            }else{
+                banTitleLabel2LayoutParams.width = FrameLayout.LayoutParams.WRAP_CONTENT;
             }
             banTitleLabelLayoutParams.setMargins(firstTextViewLeft, topMarginTextView_1 + im1lp.topMargin + im1lp.height + px(7), 0, 0);
 

@@ -2,6 +2,7 @@ package com.dortador.android.layouts;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -75,6 +76,7 @@ public class BanInformationView extends BasePopupView {
     private boolean isTextBan = false;
 
     private JSONObject jsonObject;
+    private CountDownTimer countDownTimer;
 
     /**
      * Builds a modal ban card from the server JSON. "Quote" marks a text ban with a speech bubble,
@@ -135,7 +137,7 @@ public class BanInformationView extends BasePopupView {
             e.printStackTrace();
         }
         try {
-            new CountDownTimer(durationMilis, 1000) {
+            countDownTimer = new CountDownTimer(durationMilis, 1000) {
                 @Override
                 public void onTick(long millisLeft) {
                     // remaining time shown as hh:mm:ss
@@ -159,6 +161,14 @@ public class BanInformationView extends BasePopupView {
             }.start();
         } catch (Exception e) {
         }
+    }
+
+    /**
+     * Stops the countdown when the card is dismissed before the ban ends, so it no longer holds the
+     * card or calls endBan.
+     */
+    public void cancelCountDown() {
+        if (countDownTimer != null) countDownTimer.cancel();
     }
 
     /**
@@ -602,13 +612,13 @@ public class BanInformationView extends BasePopupView {
         banReasonLabel.setTextColor(Constants.TEXT_COLOR_87);
         banReasonLabel.setMaxLines(4);
         banReasonLabel.setTypeface(robotoRegular);
-        String currentReason = null;
+        String currentReason = "";
         try {
             // The reason text is looked up by the resource name "reason_" followed by the server
-            // code.
+            // code. A missing field or a code without a string leaves the reason empty.
             String identifate = "reason_" + jsonObject.getInt("Reason");
             currentReason = context.getResources().getString(context.getResources().getIdentifier(identifate, "string", context.getPackageName()));
-        } catch (JSONException e) {
+        } catch (JSONException | Resources.NotFoundException e) {
             e.printStackTrace();
         }
         SpannableString currentReasonSS = new SpannableString(context.getString(R.string.Reason) + " " + currentReason);

@@ -175,10 +175,10 @@ public class HeaderFrameLayout extends FrameLayout{
         title.setTextColor(Color.BLACK);
         title.setAlpha(0.87f);
         title.setText(titleText);
-        // measure(0,0) passes UNSPECIFIED specs, so the measured size is the text's natural size.
-        // updateView reads it to centre the title and size the tap strip.
-        title.measure(0,0);
         title.setTypeface(myrprofont);
+        // measure(0,0) passes UNSPECIFIED specs, so the measured size is the text's natural size in
+        // the title's font. updateView reads it to centre the title and size the tap strip.
+        title.measure(0,0);
         addView(title, titleLayoutParam);
         title.setOnClickListener(new OnClickListener() {
             @Override

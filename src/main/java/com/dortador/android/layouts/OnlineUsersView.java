@@ -42,7 +42,7 @@ public class OnlineUsersView extends FrameLayout {
 
         label = new TextView(context);
         label.setTextColor(Color.WHITE);
-        label.setText(String.format("%d %s", 0, text));
+        updateViewWithCount(0);
         label.setGravity(Gravity.CENTER);
         label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
 

@@ -176,7 +176,7 @@ public class ReportAbuseView extends BasePopupView {
             imageView.requestLayout();
 
             textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
-            imageView.setBackgroundColor(Color.RED);
+            imageView.setBackgroundColor(Color.TRANSPARENT);
 
             int w4=photo.width;
 

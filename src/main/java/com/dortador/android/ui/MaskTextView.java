@@ -49,9 +49,9 @@ public class MaskTextView extends TextView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // The bitmap is sized to the view on the first draw and kept after that. createBitmap
-        // throws on a zero width or height, so the first draw must come after layout.
-        if (mBitmapToDraw == null) {
+        // The bitmap is sized to the view on the first draw and kept until the view's size changes.
+        // createBitmap throws on a zero width or height, so the first draw must come after layout.
+        if (mBitmapToDraw == null || mBitmapToDraw.getWidth() != getWidth() || mBitmapToDraw.getHeight() != getHeight()) {
             mBitmapToDraw = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
         }
 

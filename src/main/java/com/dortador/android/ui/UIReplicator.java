@@ -63,6 +63,9 @@ public class UIReplicator extends View {
         view.getWidth();
         view.getHeight();
         this.porterDuffXfermode = new PorterDuffXfermode(PorterDuff.Mode.DST_IN);
+        // Drawn in software, so the draw calls run at once and the capture can be recycled after
+        // them; a hardware-accelerated canvas only records them and renders the bitmap later.
+        setLayerType(LAYER_TYPE_SOFTWARE, null);
     }
 
     @Override
@@ -79,7 +82,7 @@ public class UIReplicator extends View {
 
         paint.reset();
         // A new capture is taken on every draw, so the copy follows the original's current
-        // content. It is recycled at the end of the same draw.
+        // content. It is recycled at the end of the same draw, once the software layer has drawn it.
         bitmap = BitmapUtils.getBitmapFromView(originalView, rectToReplicate);
         int bitmapWidth = bitmap.getWidth();
         int bitmapHeight = bitmap.getHeight();
