@@ -36,7 +36,6 @@ public class TranslationApi extends NetworkManager {
     public static HashMap<String, HashMap<String, String>> localeItems;
     private static final String TAG = "TranslationAPI";
     private static TranslationApi sharedInstance = null;
-    private static HashMap<String, String> currentLocalewords;
     private static final String uri = "https://api.cognitive.microsofttranslator.com/translate?api-version=3.0";
     private String mToken = null;
     /**
@@ -133,9 +132,10 @@ public class TranslationApi extends NetworkManager {
             return;
         }
 
+        // This request's own cache, so a later request to another locale can't swap it.
+        final HashMap<String, String> currentLocalewords = localeItems == null ? null : localeItems.get(toLocale);
         try {
             if (localeItems != null) {
-                currentLocalewords = localeItems.get(toLocale);
                 // A cache hit is delivered synchronously with state 1. No request is sent and the
                 // waiting timer never starts.
                 if (currentLocalewords != null && currentLocalewords.containsKey(messageInfo.messageText)) {
@@ -153,9 +153,6 @@ public class TranslationApi extends NetworkManager {
             // request.
             resetCachedWords();
         }
-
-        // This request's own cache, kept so a later request to another locale can't swap it.
-        final HashMap<String, String> toLocaleWords = localeItems == null ? null : localeItems.get(toLocale);
 
         String message = messageInfo.messageText;
         String fromString = "from=";
@@ -211,8 +208,8 @@ public class TranslationApi extends NetworkManager {
                             } else {
                                 messageInfo.state = 1;
 
-                                if (toLocaleWords != null) {
-                                    toLocaleWords.put(messageInfo.messageText, messageInfo.messageTextTranslated);
+                                if (currentLocalewords != null) {
+                                    currentLocalewords.put(messageInfo.messageText, messageInfo.messageTextTranslated);
                                 }
                             }
                             translationServiceInterface.messagePostTranslated(messageInfo);
@@ -223,8 +220,8 @@ public class TranslationApi extends NetworkManager {
                             } else {
                                 messageInfo.state = 1;
 
-                                if (toLocaleWords != null) {
-                                    toLocaleWords.put(messageInfo.messageText, messageInfo.messageTextTranslated);
+                                if (currentLocalewords != null) {
+                                    currentLocalewords.put(messageInfo.messageText, messageInfo.messageTextTranslated);
                                 }
                             }
 

@@ -368,7 +368,6 @@ public class MainActivity extends AppCompatActivity implements Observer, LoginWB
         localRender.setBackgroundColor(Color.DKGRAY);
         linLayout.addView(localRender, new FrameLayout.LayoutParams(0, 0));
         onlineUsersView = new OnlineUsersView(this);
-        onlineUsersView.updateViewWithCount(0);
         linLayout.addView(onlineUsersView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 
         chatListView = new ListView(this);
