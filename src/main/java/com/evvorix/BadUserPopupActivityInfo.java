@@ -1,5 +1,7 @@
 package com.evvorix;
 
+import com.Constants;
+
 /**
  * Plain holder of popup limits; all numeric fields start at 0 and arrays and room start null.
  */
@@ -15,17 +17,17 @@ public class BadUserPopupActivityInfo {
         public String room = null;
 
     /**
-     * Maps "easy", "medium" and "hard" to 0, 1 and 2; any other text gives -1. A null type throws
-     * from the switch.
+     * Maps "easy", "medium" and "hard" to EASY, MEDIUM and HARD; any other text gives -1. A null
+     * type throws from the switch.
      */
     public static int stringTypeToInt(String type) {
         switch (type) {
             case "easy" :
-                return 0;
+                return Constants.BadUserPopupActivityInfoType.EASY;
             case "medium" :
-                return 1;
+                return Constants.BadUserPopupActivityInfoType.MEDIUM;
             case "hard" :
-                return 2;
+                return Constants.BadUserPopupActivityInfoType.HARD;
         }
         return -1;
     }

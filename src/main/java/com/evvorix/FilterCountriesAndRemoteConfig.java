@@ -53,7 +53,7 @@ public class FilterCountriesAndRemoteConfig {
         for (int n = 0, l = countries.length; n < l; n++) {
             // Index 0 is the "ZZ" entry, which gets a fixed file name instead of a letter-pair
             // name.
-            if (n == 0) countries1[n] = "emoji_1f30e";
+            if (n == 0) countries1[n] = Constants.allCountriesFileName;
             else countries1[n] = getFileNameByCode(countries[n]);
         }
 
@@ -302,7 +302,7 @@ public class FilterCountriesAndRemoteConfig {
         if(sharedInstance == null) sharedInstance = new FilterCountriesAndRemoteConfig(null);
 
 
-        String result = "emoji_1f30e";
+        String result = Constants.allCountriesFileName;
 
         if(needle.length() == 2) {
             char n1 = needle.charAt(0);

@@ -2,6 +2,8 @@ package com.evvorix;
 
 import android.content.Context;
 
+import com.Constants;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -166,8 +168,8 @@ public class UserInfo {
                 badUserPopupActivityInfo = info;
             }
 
-            // A pick of type 0 ends the search, so later entries cannot replace it.
-            if (badUserPopupActivityInfo != null && badUserPopupActivityInfo.type == 0) {
+            // An EASY pick ends the search, so later entries cannot replace it.
+            if (badUserPopupActivityInfo != null && badUserPopupActivityInfo.type == Constants.BadUserPopupActivityInfoType.EASY) {
                 break;
             }
         }

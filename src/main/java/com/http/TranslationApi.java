@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 /**
  * Translates chat messages with the Microsoft Translator v3 endpoint and caches results per target
- * locale. States set on messageInfo are 1 translated, 2 waiting, 3 not translated.
+ * locale, setting the message's MESSAGE_TRANSLATION_STATE.
  */
 public class TranslationApi extends NetworkManager {
     /**
@@ -127,7 +127,7 @@ public class TranslationApi extends NetworkManager {
         // Reported synchronously, before returning. toLocale must not be null.
         if (mToken == null || toLocale.equals("")) {
             messageInfo.messageTextTranslated = "";
-            messageInfo.state = 3;
+            messageInfo.state = Constants.MESSAGE_TRANSLATION_STATE.NOT_TRANSLATED;
             translationServiceInterface.messageNotTranslated(messageInfo);
             return;
         }
@@ -136,10 +136,10 @@ public class TranslationApi extends NetworkManager {
         final HashMap<String, String> currentLocalewords = localeItems == null ? null : localeItems.get(toLocale);
         try {
             if (localeItems != null) {
-                // A cache hit is delivered synchronously with state 1. No request is sent and the
+                // A cache hit is delivered synchronously as TRANSLATED. No request is sent and the
                 // waiting timer never starts.
                 if (currentLocalewords != null && currentLocalewords.containsKey(messageInfo.messageText)) {
-                    messageInfo.state = 1;
+                    messageInfo.state = Constants.MESSAGE_TRANSLATION_STATE.TRANSLATED;
                     messageInfo.messageTextTranslated = currentLocalewords.get(messageInfo.messageText);
                     translationServiceInterface.messageTranslated(messageInfo);
                     Log.w("logapp1", "TranslationApi - translate from cache");
@@ -188,7 +188,7 @@ public class TranslationApi extends NetworkManager {
                             // An answer of another shape is reported as not translated, as an
                             // error is, and nothing is cached.
                             messageInfo.messageTextTranslated = "";
-                            messageInfo.state = 3;
+                            messageInfo.state = Constants.MESSAGE_TRANSLATION_STATE.NOT_TRANSLATED;
                             e.printStackTrace();
                             translationServiceInterface.messageNotTranslated(messageInfo);
                             isPostMessage[0] = false;
@@ -204,9 +204,9 @@ public class TranslationApi extends NetworkManager {
                             // counts as not translated and is not cached.
                             if (translatedString.toLowerCase().equals(messageInfo.messageText.toLowerCase())) {
                                 messageInfo.messageTextTranslated = "";
-                                messageInfo.state = 3;
+                                messageInfo.state = Constants.MESSAGE_TRANSLATION_STATE.NOT_TRANSLATED;
                             } else {
-                                messageInfo.state = 1;
+                                messageInfo.state = Constants.MESSAGE_TRANSLATION_STATE.TRANSLATED;
 
                                 if (currentLocalewords != null) {
                                     currentLocalewords.put(messageInfo.messageText, messageInfo.messageTextTranslated);
@@ -216,9 +216,9 @@ public class TranslationApi extends NetworkManager {
                         } else {
                             if (translatedString.toLowerCase().equals(messageInfo.messageText.toLowerCase())) {
                                 messageInfo.messageTextTranslated = "";
-                                messageInfo.state = 3;
+                                messageInfo.state = Constants.MESSAGE_TRANSLATION_STATE.NOT_TRANSLATED;
                             } else {
-                                messageInfo.state = 1;
+                                messageInfo.state = Constants.MESSAGE_TRANSLATION_STATE.TRANSLATED;
 
                                 if (currentLocalewords != null) {
                                     currentLocalewords.put(messageInfo.messageText, messageInfo.messageTextTranslated);
@@ -228,7 +228,7 @@ public class TranslationApi extends NetworkManager {
                             // In this branch an empty translation is also reported as not
                             // translated.
                             if (messageInfo.messageTextTranslated.equals("")) {
-                                messageInfo.state = 3;
+                                messageInfo.state = Constants.MESSAGE_TRANSLATION_STATE.NOT_TRANSLATED;
                             }
                             translationServiceInterface.messageTranslated(messageInfo);
                         }
@@ -244,7 +244,7 @@ public class TranslationApi extends NetworkManager {
                         // Errors are always reported through messageNotTranslated, even if a
                         // waiting state was already sent.
                         messageInfo.messageTextTranslated = "";
-                        messageInfo.state = 3;
+                        messageInfo.state = Constants.MESSAGE_TRANSLATION_STATE.NOT_TRANSLATED;
                         translationServiceInterface.messageNotTranslated(messageInfo);
 
                         try {
@@ -299,7 +299,7 @@ public class TranslationApi extends NetworkManager {
             public void run() {
                 if (!isPostMessage[1]) {
                     messageInfo.messageTextTranslated = "";
-                    messageInfo.state = 2;
+                    messageInfo.state = Constants.MESSAGE_TRANSLATION_STATE.WAITING;
                     translationServiceInterface.messageTranslatedInWatingState(messageInfo);
                     isPostMessage[0] = true;
                     isPostMessage[1] = true;

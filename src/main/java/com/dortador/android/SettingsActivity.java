@@ -100,9 +100,9 @@ public class SettingsActivity extends AppCompatActivity implements Observer {
 
             SettingInfo langInfo = new SettingInfo();
             langInfo.resID = R.drawable.icon_language;
-            // settingType 1 marks the language row; it is the only type the item click listener
+            // SETTING_TYPE.LANG marks the language row; it is the only type the item click listener
             // handles.
-            langInfo.settingType = 1;
+            langInfo.settingType = Constants.SETTING_TYPE.LANG;
 
             Locale current;
             if (Build.VERSION.SDK_INT >= 24) {
@@ -171,7 +171,7 @@ public class SettingsActivity extends AppCompatActivity implements Observer {
 
             SettingInfo translateInfo = new SettingInfo();
             translateInfo.resID = R.drawable.icon_translation;
-            translateInfo.settingType = 2;
+            translateInfo.settingType = Constants.SETTING_TYPE.TRANS;
             translateInfo.messageText = this.getString(R.string.Translate_messages);
 
             settingItems.add(langInfo);
@@ -302,7 +302,7 @@ public class SettingsActivity extends AppCompatActivity implements Observer {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                                if (settingItems.get(position).settingType == 1) {
+                                if (settingItems.get(position).settingType == Constants.SETTING_TYPE.LANG) {
                                     pushLangActivity();
                                 }
                             }

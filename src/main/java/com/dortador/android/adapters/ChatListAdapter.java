@@ -337,10 +337,10 @@ public class ChatListAdapter extends ArrayAdapter {
 
                 layout.setPadding(0, paddLine, 0, 0);
 
-                // State 1 shows the original and its translation on two lines.
+                // TRANSLATED shows the original and its translation on two lines.
                 // messageTextTranslated must not be null, or the SpannableString constructor
                 // throws.
-                if (item.state == 1) {
+                if (item.state == Constants.MESSAGE_TRANSLATION_STATE.TRANSLATED) {
                     chatViewHolderOther.textView.setText(item.messageText);
 
                     final SpannableString messageOriginal = new SpannableString(item.messageText);
@@ -449,7 +449,7 @@ public class ChatListAdapter extends ArrayAdapter {
                 layout.setPadding(0, paddLine / 2, 0, 0);
 
 
-                if (item.state == 1) {
+                if (item.state == Constants.MESSAGE_TRANSLATION_STATE.TRANSLATED) {
                     chatViewHolderOtherNotVis.textView.setText(item.messageText);
 
                     final SpannableString messageOriginal = new SpannableString(item.messageText);
@@ -630,10 +630,10 @@ public class ChatListAdapter extends ArrayAdapter {
                 // further down changes that view directly.
                 final FrameLayout.LayoutParams param = (FrameLayout.LayoutParams) chatViewHolderSelf.textView.getLayoutParams();
 
-                // States 1 and 2 both show original plus translation, and only state 2 shows the
-                // dots indicator. Any other state shows plain text and hides it. Show or hide is
-                // set on every bind because a recycled row keeps its last indicator state.
-                if (item.state == 1) {
+                // TRANSLATED and WAITING both show original plus translation, and only WAITING
+                // shows the dots indicator. Any other state shows plain text and hides it. Show or
+                // hide is set on every bind because a recycled row keeps its last indicator state.
+                if (item.state == Constants.MESSAGE_TRANSLATION_STATE.TRANSLATED) {
                     chatViewHolderSelf.textView.setText(item.messageText);
 
                     final SpannableString messageOriginal = new SpannableString(item.messageText);
@@ -660,7 +660,7 @@ public class ChatListAdapter extends ArrayAdapter {
                     chatViewHolderSelf.textView.setText(messageWithTranslate);
 
 
-                } else if (item.state == 2) {
+                } else if (item.state == Constants.MESSAGE_TRANSLATION_STATE.WAITING) {
                     chatViewHolderSelf.textView.setText(item.messageText);
 
                     final SpannableString messageOriginal = new SpannableString(item.messageText);
@@ -799,7 +799,7 @@ public class ChatListAdapter extends ArrayAdapter {
 
                 final FrameLayout.LayoutParams param = (FrameLayout.LayoutParams) chatViewHolderSelfNotVis.textView.getLayoutParams();
 
-                if (item.state == 1) {
+                if (item.state == Constants.MESSAGE_TRANSLATION_STATE.TRANSLATED) {
                     chatViewHolderSelfNotVis.textView.setText(item.messageText);
 
                     final SpannableString messageOriginal = new SpannableString(item.messageText);
@@ -825,7 +825,7 @@ public class ChatListAdapter extends ArrayAdapter {
                     chatViewHolderSelfNotVis.indicatorView.hide();
 
 
-                } else if (item.state == 2) {
+                } else if (item.state == Constants.MESSAGE_TRANSLATION_STATE.WAITING) {
                     chatViewHolderSelfNotVis.textView.setText(item.messageText);
 
                     final SpannableString messageOriginal = new SpannableString(item.messageText);

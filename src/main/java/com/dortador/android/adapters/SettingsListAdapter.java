@@ -95,11 +95,11 @@ public class SettingsListAdapter extends ArrayAdapter {
 
         SettingInfo itm = settingInfos.get(position);
 
-        // Type 1 maps to view type 0 and type 2 to 1. Any other value builds the switch layout too,
+        // LANG maps to view type 0 and TRANS to 1. Any other value builds the switch layout too,
         // so it also maps to 1. Recycled views are handed back by this type, so each holder cast in
         // getView depends on the mapping.
-        if(itm.settingType == 1) return 0;
-        else if(itm.settingType == 2) return 1;
+        if(itm.settingType == Constants.SETTING_TYPE.LANG) return 0;
+        else if(itm.settingType == Constants.SETTING_TYPE.TRANS) return 1;
 
         return 1;
     }
@@ -126,7 +126,7 @@ public class SettingsListAdapter extends ArrayAdapter {
         int conversationTextLeftMargin = px(52);
 
         // Type 1 builds the language layout. Every other type builds the switch layout.
-        if(itm.settingType == 1) {
+        if(itm.settingType == Constants.SETTING_TYPE.LANG) {
             if (resButton == null) {
 
                 ViewHolderLangItm viewHolder = new ViewHolderLangItm();

@@ -79,7 +79,7 @@ public class UIButton extends FrameLayout {
 		// Has to follow updateButtonToImgResId, which creates drawableAnimationEnabled. Later
 		// calls replace it with a new AnimationDrawable that never gets this setting.
 		drawableAnimationEnabled.setOneShot(true);
-		if (buttonType == 5) {
+		if (buttonType == Constants.ButtonType.SEND) {
 			imageView = new ImageView(context);
 			imageView.setPadding(0, 0, 0, 0);
 			if (MainActivity.isTablet) {
@@ -261,10 +261,10 @@ public class UIButton extends FrameLayout {
 
 		// picks the btn_<type>_0<frame> background set
 		int typeBtn = 3;
-		// Type 0 uses set 1, type 1 uses set 2, and every other type uses set 3.
-		if (buttonType == 1)
+		// STOP uses set 1, START uses set 2, and every other type uses set 3.
+		if (buttonType == Constants.ButtonType.START)
 			typeBtn = 2;
-		if (buttonType == 0)
+		if (buttonType == Constants.ButtonType.STOP)
 			typeBtn = 1;
 		if (imageView != null) {
 			imageView.setAlpha(_enabled ? 0.54f : 0.25f);
@@ -304,7 +304,7 @@ public class UIButton extends FrameLayout {
 
 					drawableStrear.draw(c);
 
-					if (buttonType == 3 || buttonType == 4) {
+					if (buttonType == Constants.ButtonType.FILTER || buttonType == Constants.ButtonType.SEX) {
 
 						mPiePaint.reset();
 						mPiePaint.setStyle(Paint.Style.FILL);
@@ -329,14 +329,14 @@ public class UIButton extends FrameLayout {
 						int yheigh = tmp + diff;
 						int xwidth = shOffset;
 
-						if (buttonType == 3 || buttonType == 4) {
+						if (buttonType == Constants.ButtonType.FILTER || buttonType == Constants.ButtonType.SEX) {
 							mPiePaint.setColor(Color.BLACK);
 							mPiePaint.setStrokeWidth(1);
 							mPiePaint.setAlpha(255);
 							if (imgsize > 0) {
 								try {
 									// Decode or scale failures are swallowed. The frame then shows
-									// no avatar, but type 3 still draws its border.
+									// no avatar, but FILTER still draws its border.
 									c.drawBitmap(BitmapUtils.scaleBitmap(BitmapFactory.decodeResource(getResources(), resId), imgsize, imgsize), xwidth, yheigh - Constants.SHADOW_OFFSET_BOTTOM, mPiePaint);
 								} catch (Exception e) {
 
@@ -347,7 +347,7 @@ public class UIButton extends FrameLayout {
 							mPiePaint.setAlpha(38);
 							mPiePaint.setStyle(Paint.Style.STROKE);
 
-							if (buttonType == 3) {// add image border
+							if (buttonType == Constants.ButtonType.FILTER) {// add image border
 								c.drawCircle(xwidth + (imgsize / 2), yheigh + (imgsize / 2) - Constants.SHADOW_OFFSET_BOTTOM, imgsize / 2 - px(1), mPiePaint);
 							}
 
@@ -383,14 +383,14 @@ public class UIButton extends FrameLayout {
 			int w = (int) ((param.height - Constants.BORD_OFFSET_BUTTON) / 1.6f);
 			int h = imageView.getMeasuredHeight();
 			FrameLayout.LayoutParams imgParam = (LayoutParams) imageView.getLayoutParams();
-			if (buttonType == 5) {
+			if (buttonType == Constants.ButtonType.SEND) {
 				w = imgParam.width;
 				h = imgParam.height;
 			}
 			int diffw = (param.width - w) / 2;
 			// The icon is centered horizontally and raised by half of BORD_OFFSET_BUTTON.
 			int diffh = (param.height - h) / 2 - Constants.BORD_OFFSET_BUTTON / 2;
-			if (buttonType != 5) {
+			if (buttonType != Constants.ButtonType.SEND) {
 				imgParam.width = h;
 				imgParam.height = h;
 			}
@@ -555,8 +555,8 @@ public class UIButton extends FrameLayout {
 		// Nothing happens unless the state actually changes.
 		if (_enabled != enabled) {
 			_enabled = enabled;
-			if (buttonType == 5) {
-				// Type 5 never draws the resId bitmap, so 0 is harmless here. The rebuild only
+			if (buttonType == Constants.ButtonType.SEND) {
+				// SEND never draws the resId bitmap, so 0 is harmless here. The rebuild only
 				// refreshes the icon alpha: 0.54 when enabled, 0.25 when disabled.
 				updateButtonToImgResId(0);
 			}

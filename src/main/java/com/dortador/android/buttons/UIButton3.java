@@ -93,7 +93,7 @@ public class UIButton3 extends FrameLayout {
 
 
 
-        if(buttonType == 5)
+        if(buttonType == Constants.ButtonType.SEND)
         {
 
             final int sdk = android.os.Build.VERSION.SDK_INT;
@@ -324,12 +324,12 @@ public class UIButton3 extends FrameLayout {
 
         drawableAnimationEnabled = new AnimationDrawable();
         final int currOrient =  this.context.getResources().getConfiguration().orientation;
-        // Type 0 takes the set-1 frames; every other type takes set 2.
+        // STOP takes the set-1 frames; every other type takes set 2.
         int shadowType = 2;
 
-        if(buttonType==1){
+        if(buttonType == Constants.ButtonType.START){
         }
-        else if(buttonType==0){
+        else if(buttonType == Constants.ButtonType.STOP){
             shadowType = 1;
         }
 
@@ -412,7 +412,7 @@ public class UIButton3 extends FrameLayout {
                     }
 
 
-                    if(buttonType==3){
+                    if(buttonType == Constants.ButtonType.FILTER){
                         mPiePaint.reset();
                         mPiePaint.setStyle(Paint.Style.FILL);
                         mPiePaint.setAntiAlias(true);
@@ -677,9 +677,9 @@ public class UIButton3 extends FrameLayout {
         if(_enabled!= enabled) {
             _enabled = enabled;
 
-            if(buttonType == 5)
+            if(buttonType == Constants.ButtonType.SEND)
             {
-                // Type 5 rebuilds its frames so the new alpha applies. resId 0 means no bitmap.
+                // SEND rebuilds its frames so the new alpha applies. resId 0 means no bitmap.
                 updateButtonToImgResId(0);
 
             }

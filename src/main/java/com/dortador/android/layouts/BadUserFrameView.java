@@ -409,7 +409,7 @@ public class BadUserFrameView extends BasePopupView {
 
         okButtonLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, px(66));
 
-        okButton = new UIButton(context, 1);
+        okButton = new UIButton(context, Constants.ButtonType.START);
 
         // Stays disabled until the countdown enables it.
         okButton.setEnabled(false);

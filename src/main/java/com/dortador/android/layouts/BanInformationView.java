@@ -644,7 +644,7 @@ public class BanInformationView extends BasePopupView {
         linLayout.addView(banPromoteLabel);
 
         removeButtonLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, px(66));
-        removeButton = new UIButton(context, 1);
+        removeButton = new UIButton(context, Constants.ButtonType.START);
         removeButton.setEnabled(true);
         removeButton.setText(context.getString(R.string.remove_ban).toUpperCase());
         removeButton.setTextColor(Color.WHITE);

@@ -246,7 +246,7 @@ public class ReportAbuseView extends BasePopupView {
         linLayout.addView(textView);
 
         noButtonLayoutParams=new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, px(41));
-        noButton=new UIButton(context,2);
+        noButton=new UIButton(context, Constants.ButtonType.GREY);
         noButton.setEnabled(true);
         noButton.setText(context.getString(R.string.roulette_no).toUpperCase());
         noButton.setTextColor(Constants.TEXT_COLOR_87);
@@ -275,7 +275,7 @@ public class ReportAbuseView extends BasePopupView {
         });
 
         yesButtonLayoutParams=new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, px(41));
-        yesButton=new UIButton(context,2);
+        yesButton=new UIButton(context, Constants.ButtonType.GREY);
         yesButton.setEnabled(true);
         yesButton.setText(context.getString(R.string.roulette_yes).toUpperCase());
         yesButton.setTextColor(Constants.TEXT_COLOR_87);

@@ -243,7 +243,7 @@ public class UpdateAppView extends BasePopupView
 	{
 		updateButtonLayoutParams =new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 
-		updateAppButton =new UIButton3(context, 1);
+		updateAppButton =new UIButton3(context, Constants.ButtonType.START);
 
 		updateAppButton.setEnabled(true);
 
