@@ -19,13 +19,13 @@ import java.util.Set;
  */
 public class FilterCountriesAndRemoteConfig {
     private static String[] countries;
-    private static String[] countries1;
+    private static String[] countriesFileNames;
 
     private static String[] ruCountries;
-    private static String[] ruCountries1;
+    private static String[] ruCountriesFileNames;
 
     private static String[] arCountires;
-    private static String[] arCountires1;
+    private static String[] arCountiresFileNames;
     private static ArrayList<CountryInfo> countriesList;
     private static ArrayList<CountryInfo> ruCountriesList;
     private static ArrayList<CountryInfo> arCountriesList;
@@ -49,22 +49,22 @@ public class FilterCountriesAndRemoteConfig {
         // Must run before any getFileNameByCode call, which reads the alphabet map.
         createEmojiAlphabet();
 
-        countries1 = new String[countries.length];
+        countriesFileNames = new String[countries.length];
         for (int n = 0, l = countries.length; n < l; n++) {
             // Index 0 is the "ZZ" entry, which gets a fixed file name instead of a letter-pair
             // name.
-            if (n == 0) countries1[n] = Constants.allCountriesFileName;
-            else countries1[n] = getFileNameByCode(countries[n]);
+            if (n == 0) countriesFileNames[n] = Constants.allCountriesFileName;
+            else countriesFileNames[n] = getFileNameByCode(countries[n]);
         }
 
-        ruCountries1 = new String[ruCountries.length];
+        ruCountriesFileNames = new String[ruCountries.length];
         for (int n = 0, l = ruCountries.length; n < l; n++) {
-            ruCountries1[n] = getFileNameByCode(ruCountries[n]);
+            ruCountriesFileNames[n] = getFileNameByCode(ruCountries[n]);
         }
 
-        arCountires1 = new String[arCountires.length];
+        arCountiresFileNames = new String[arCountires.length];
         for (int n = 0, l = arCountires.length; n < l; n++) {
-            arCountires1[n] = getFileNameByCode(arCountires[n]);
+            arCountiresFileNames[n] = getFileNameByCode(arCountires[n]);
         }
 
         countriesList = new ArrayList<CountryInfo>();
@@ -82,7 +82,7 @@ public class FilterCountriesAndRemoteConfig {
         chanceCountriesList.put("IR",0.9f);
         chanceCountriesList.put("AL",0.9f);
 
-        // Runs last because it reads the countries1 file names built above.
+        // Runs last because it reads the countriesFileNames built above.
         translate(context);
     }
 
@@ -111,7 +111,7 @@ public class FilterCountriesAndRemoteConfig {
             for (int n = 0, l = countries.length; n < l; n++) {
                 CountryInfo ci = new CountryInfo();
                 ci.countryCode = countries[n];
-                ci.emojiFileName = countries1[n];
+                ci.emojiFileName = countriesFileNames[n];
 
                 ci.countryTranslatedName =
                         context.getString(
@@ -123,7 +123,7 @@ public class FilterCountriesAndRemoteConfig {
             for (int i = 0, l = ruCountries.length; i < l; i++) {
                 CountryInfo ci = new CountryInfo();
                 ci.countryCode = ruCountries[i];
-                ci.emojiFileName = ruCountries1[i];
+                ci.emojiFileName = ruCountriesFileNames[i];
 
                 ci.countryTranslatedName =
                         context.getString(
@@ -135,7 +135,7 @@ public class FilterCountriesAndRemoteConfig {
             for (int i = 0, l = arCountires.length; i < l; i++) {
                 CountryInfo ci = new CountryInfo();
                 ci.countryCode = arCountires[i];
-                ci.emojiFileName = arCountires1[i];
+                ci.emojiFileName = arCountiresFileNames[i];
 
                 ci.countryTranslatedName =
                         context.getString(

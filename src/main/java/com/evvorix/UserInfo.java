@@ -82,13 +82,13 @@ public class UserInfo {
     public String room = "";
 
     /**
-     * The value under key firstDelay is itself a JSON string and is parsed a second time. Results
+     * The value under the given key is itself a JSON string and is parsed a second time. Results
      * go to the static userInfo, not this. If a key is missing, fields assigned before it keep
      * their new values.
      */
-    public void specifyDialogData(JSONObject dialogData, String firstDelay) {
+    public void specifyDialogData(JSONObject dialogData, String key) {
         try {
-            JSONObject dataObj = new JSONObject(dialogData.getString(firstDelay));
+            JSONObject dataObj = new JSONObject(dialogData.getString(key));
             userInfo.isTranslateMessagesFromOtherSide = dataObj.getBoolean("translate");
             userInfo.translateTo = dataObj.getString("language");
             userInfo.interlocutorPreviewFrame = dataObj.getString("preview");

@@ -18,7 +18,7 @@ public class BitmapUtils {
      * Crops the centre of the bitmap to the target's aspect ratio, then scales it, so a camera
      * frame keeps its proportions.
      */
-    public static Bitmap scaleBitmap3(Bitmap bitmap, int width, int height) {
+    public static Bitmap cropAndScaleBitmap(Bitmap bitmap, int width, int height) {
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
         int cropW = Math.min(w, h * width / height);

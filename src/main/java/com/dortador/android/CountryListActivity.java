@@ -45,7 +45,7 @@ public class CountryListActivity extends AppCompatActivity {
     private ArrayList<CountryInfo> filterCountries;
 
     private int px40 = 0;
-    private Typeface myrprofont;
+    private Typeface robotoMedium;
 
     private FrameLayout.LayoutParams linLayoutParamBackground;
     private FrameLayout.LayoutParams countryListParam;
@@ -235,7 +235,7 @@ public class CountryListActivity extends AppCompatActivity {
     private void resetVisualConfig(){
         // px40 holds 3 dp in pixels, for example 9 at density 3.
         px40 = px(3);
-        myrprofont = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Medium.ttf");
+        robotoMedium = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Medium.ttf");
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);

@@ -40,7 +40,7 @@ import java.util.Observer;
 public class LangActivity extends AppCompatActivity implements Observer {
 
     private Activity act;
-    private Typeface myrprofont;
+    private Typeface robotoMedium;
 
     private FrameLayout linLayout;
     private FrameLayout.LayoutParams linLayoutParamBackground;
@@ -119,7 +119,7 @@ public class LangActivity extends AppCompatActivity implements Observer {
                 getBaseContext().getResources().getDisplayMetrics());
     }
 
-    private void logAndToast4(String msg) {
+    private void logAndToast(String msg) {
         Log.d("logapp1", msg);
     }
 
@@ -274,7 +274,7 @@ public class LangActivity extends AppCompatActivity implements Observer {
         // px40 is 3dp; onCreate sets it to 0 first and it is replaced here.
         px40 = px(3);
 
-        myrprofont = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Medium.ttf");
+        robotoMedium = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Medium.ttf");
 
         this.getWindow().setSoftInputMode( WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 

@@ -235,7 +235,7 @@ public class MainActivity extends AppCompatActivity implements Observer, LoginWB
         super.onDestroy();
     }
 
-    void logAndToast4(String text) {
+    void logAndToast(String text) {
         Log.d("logapp1", text);
     }
 
@@ -294,7 +294,7 @@ public class MainActivity extends AppCompatActivity implements Observer, LoginWB
                 list.add(info);
             }
         } catch (JSONException e) {
-            logAndToast4("no are-you-there rules: " + e);
+            logAndToast("no are-you-there rules: " + e);
         }
         UserInfo.getSharedInstance().setBadUserPopupActivityInfoList(list);
     }
@@ -319,13 +319,13 @@ public class MainActivity extends AppCompatActivity implements Observer, LoginWB
                     for (int i = 0; i < words.length(); i++) list.add(words.getString(i).toLowerCase());
                     badWords = list;
                 } catch (JSONException e) {
-                    logAndToast4("bad words unreadable: " + e);
+                    logAndToast("bad words unreadable: " + e);
                 }
             }
 
             @Override
             public void failure(VolleyError error) {
-                logAndToast4("bad words not loaded: " + error);
+                logAndToast("bad words not loaded: " + error);
             }
         });
     }
@@ -594,7 +594,7 @@ public class MainActivity extends AppCompatActivity implements Observer, LoginWB
 
     @Override
     public void wsProcessing() {
-        logAndToast4("login sent");
+        logAndToast("login sent");
     }
 
     @Override
@@ -775,7 +775,7 @@ public class MainActivity extends AppCompatActivity implements Observer, LoginWB
                     break;
             }
         } catch (JSONException e) {
-            logAndToast4("unreadable server message: " + text);
+            logAndToast("unreadable server message: " + text);
         }
     }
 
@@ -851,12 +851,12 @@ public class MainActivity extends AppCompatActivity implements Observer, LoginWB
 
     @Override
     public void onCreateFailure(String s) {
-        logAndToast4("description not created: " + s);
+        logAndToast("description not created: " + s);
     }
 
     @Override
     public void onSetFailure(String s) {
-        logAndToast4("description not set: " + s);
+        logAndToast("description not set: " + s);
     }
 
     @Override
@@ -880,7 +880,7 @@ public class MainActivity extends AppCompatActivity implements Observer, LoginWB
 
     @Override
     public void onSignalingChange(PeerConnection.SignalingState signalingState) {
-        logAndToast4("signaling " + signalingState);
+        logAndToast("signaling " + signalingState);
     }
 
     @Override
@@ -1087,7 +1087,7 @@ public class MainActivity extends AppCompatActivity implements Observer, LoginWB
 
                 @Override
                 public void failure(VolleyError error) {
-                    logAndToast4("unban failed: " + error);
+                    logAndToast("unban failed: " + error);
                 }
             });
         });

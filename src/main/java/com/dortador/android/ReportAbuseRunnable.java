@@ -15,8 +15,8 @@ class ReportAbuseRunnable implements Runnable {
 
     @Override
     public void run() {
-        mainActivity.logAndToast4("show showReportAbuseView");
-        mainActivity.logAndToast4("get Frame is ready");
+        mainActivity.logAndToast("show showReportAbuseView");
+        mainActivity.logAndToast("get Frame is ready");
         Bitmap.Config conf = Bitmap.Config.ARGB_8888; // see other conf types
         // No remote frame yet, so a black BITMAP_SIZE square stands in for the avatar.
         if (!mainActivity.firstRemoteFrameIsAdded) {
@@ -32,7 +32,7 @@ class ReportAbuseRunnable implements Runnable {
             // One-shot listener: after the first frame it shows the popup and removes itself
             // through the same frameListener field. A later run replaces that field.
             mainActivity.frameListener = bmp -> mainActivity.runOnUiThread(() -> {
-                Bitmap scaledBM = BitmapUtils.scaleBitmap3(bmp, Constants.BITMAP_SIZE, Constants.BITMAP_SIZE);
+                Bitmap scaledBM = BitmapUtils.cropAndScaleBitmap(bmp, Constants.BITMAP_SIZE, Constants.BITMAP_SIZE);
                 mainActivity.addReportAbusePopupWithBitmap(scaledBM);
 
                 mainActivity.remoteRender.removeFrameListener(mainActivity.frameListener);

@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public class RulesActivity extends AppCompatActivity {
 
     private Activity act;
-    private Typeface myrprofont;
+    private Typeface robotoMedium;
 
     private FrameLayout linLayout;
     private FrameLayout.LayoutParams linLayoutParamBackground;
@@ -104,7 +104,7 @@ public class RulesActivity extends AppCompatActivity {
         updateLang();
     }
 
-    private void logAndToast4(String msg) {
+    private void logAndToast(String msg) {
         Log.d("logapp1", msg);
     }
 
@@ -151,7 +151,7 @@ public class RulesActivity extends AppCompatActivity {
                             spinner.setVisibility(View.INVISIBLE);
 
                             updateView();
-                            logAndToast4("loadRules ok = "+htmlText);
+                            logAndToast("loadRules ok = "+htmlText);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -161,7 +161,7 @@ public class RulesActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 queue.stop();
                 // Network errors are only logged, and the spinner keeps spinning.
-                logAndToast4(error.toString());
+                logAndToast(error.toString());
             }
         });
         queue.add(stringRequest);
@@ -309,7 +309,7 @@ public class RulesActivity extends AppCompatActivity {
 
     private void resetVisualConfig() {
 
-        myrprofont = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Medium.ttf");
+        robotoMedium = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Medium.ttf");
 
         this.getWindow().setSoftInputMode( WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 

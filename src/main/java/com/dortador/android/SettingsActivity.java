@@ -38,7 +38,7 @@ import java.util.Observer;
  */
 public class SettingsActivity extends AppCompatActivity implements Observer {
 
-    private Typeface myrprofont;
+    private Typeface robotoMedium;
     private int height;
     private int width;
     private ArrayList<SettingInfo> settingItems;
@@ -211,7 +211,7 @@ public class SettingsActivity extends AppCompatActivity implements Observer {
         getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
     }
 
-    private void logAndToast4(String text) {
+    private void logAndToast(String text) {
         Log.d("logapp1", text);
     }
 
@@ -354,7 +354,7 @@ public class SettingsActivity extends AppCompatActivity implements Observer {
 
         // Despite its name, px40 holds 3dp in pixels.
         px40 = px(3f);
-        myrprofont = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Medium.ttf");
+        robotoMedium = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Medium.ttf");
 
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);

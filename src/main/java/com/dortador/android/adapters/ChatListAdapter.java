@@ -1028,7 +1028,7 @@ public class ChatListAdapter extends ArrayAdapter {
             } else {
                 chatViewHolderSys = (ChatViewHolderSys) convertViewInner.getTag();
             }
-            final TextView chatViewHolderOtherNotVisTV = chatViewHolderSys.textView;
+            final TextView chatViewHolderSysTV = chatViewHolderSys.textView;
 
 
             if (item.sysType == Constants.SysMess.CONNECTED) {
@@ -1102,9 +1102,9 @@ public class ChatListAdapter extends ArrayAdapter {
 
             layout.setPadding(0, paddLine, 0, 0);
 
-            chatViewHolderOtherNotVisTV.setText(messageText);
+            chatViewHolderSysTV.setText(messageText);
 
-            chatViewHolderOtherNotVisTV.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSizeForChatListAdatper);
+            chatViewHolderSysTV.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSizeForChatListAdatper);
         }
 
         // Runs after the branch's own padding and overrides it, so the first row has no top gap.

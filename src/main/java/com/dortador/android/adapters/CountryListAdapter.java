@@ -38,7 +38,7 @@ public class CountryListAdapter extends ArrayAdapter {
     private Context context;
     private ArrayList<CountryInfo> countryCodes;
     private int height, width;
-    private Typeface myrprofont;
+    private Typeface robotoRegular;
     private FrameLayout.LayoutParams paramImage, paramText, paramStar;
     /**
      * Converts dp to whole pixels with the display density. For example, 55 dp at density 2.0
@@ -70,7 +70,7 @@ public class CountryListAdapter extends ArrayAdapter {
         height = metrics.heightPixels;
         width = metrics.widthPixels;
 
-        myrprofont = Typeface.createFromAsset(_context.getAssets(),  "fonts/Roboto-Regular.ttf");
+        robotoRegular = Typeface.createFromAsset(_context.getAssets(),  "fonts/Roboto-Regular.ttf");
     }
     //----------------------------------------------------------------------------------------------
     public int getCount() {
@@ -169,7 +169,7 @@ public class CountryListAdapter extends ArrayAdapter {
             viewHolder.circleImageView.setBackgroundDrawable(circle);
             viewHolder.textView = new TextView(context);
             viewHolder.textView.setSingleLine();
-            viewHolder.textView.setTypeface(myrprofont);
+            viewHolder.textView.setTypeface(robotoRegular);
             if(MainActivity.isTablet) {
                 viewHolder.textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizeManager.fontSizeForChatListAdatper);
             }else {

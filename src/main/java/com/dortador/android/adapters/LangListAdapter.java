@@ -30,7 +30,7 @@ public class LangListAdapter extends ArrayAdapter {
     private Context context;
     private ArrayList<LocaleInfo> locales;
     private int height, width;
-    private Typeface myrprofont;
+    private Typeface robotoRegular;
     private FrameLayout.LayoutParams paramText, paramStar;
     /**
      * Converts dp to whole pixels. For example, 60 dp at density 2.0 gives 120 px.
@@ -59,7 +59,7 @@ public class LangListAdapter extends ArrayAdapter {
         height = metrics.heightPixels;
         width = metrics.widthPixels;
 
-        myrprofont = Typeface.createFromAsset(_context.getAssets(),  "fonts/Roboto-Regular.ttf");
+        robotoRegular = Typeface.createFromAsset(_context.getAssets(),  "fonts/Roboto-Regular.ttf");
     }
     //----------------------------------------------------------------------------------------------
     public int getCount() {
@@ -111,7 +111,7 @@ public class LangListAdapter extends ArrayAdapter {
 
             viewHolder.textView = new TextView(context);
             viewHolder.textView.setSingleLine();
-            viewHolder.textView.setTypeface(myrprofont);
+            viewHolder.textView.setTypeface(robotoRegular);
             if(MainActivity.isTablet) {
                 viewHolder.textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizeManager.fontSizeForChatListAdatper);
             }else {

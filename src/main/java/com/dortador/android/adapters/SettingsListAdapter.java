@@ -35,7 +35,7 @@ public class SettingsListAdapter extends ArrayAdapter {
     private Context context;
     private ArrayList<SettingInfo> settingInfos;
     private int height, width;
-    private Typeface myrprofont;
+    private Typeface robotoRegular;
     private FrameLayout.LayoutParams paramImage, paramText, paramArrow, paramTextLang, paramToogleButton;
     public int px(float dp){ return Math.round(dp * context.getResources().getDisplayMetrics().density); }
     private int _orientantion;
@@ -76,7 +76,7 @@ public class SettingsListAdapter extends ArrayAdapter {
         height = metrics.heightPixels;
         width = metrics.widthPixels;
 
-        myrprofont = Typeface.createFromAsset(_context.getAssets(),  "fonts/Roboto-Regular.ttf");
+        robotoRegular = Typeface.createFromAsset(_context.getAssets(),  "fonts/Roboto-Regular.ttf");
     }
     //----------------------------------------------------------------------------------------------
     public int getCount() {
@@ -144,13 +144,13 @@ public class SettingsListAdapter extends ArrayAdapter {
 
                 viewHolder.textView = new TextView(context);
                 viewHolder.textView.setSingleLine(true);
-                viewHolder.textView.setTypeface(myrprofont);
+                viewHolder.textView.setTypeface(robotoRegular);
                 viewHolder.textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
                 viewHolder.textView.setTextColor(Constants.TEXT_COLOR_87);
 
                 viewHolder.textViewLang = new TextView(context);
                 viewHolder.textViewLang.setSingleLine(true);
-                viewHolder.textViewLang.setTypeface(myrprofont);
+                viewHolder.textViewLang.setTypeface(robotoRegular);
                 viewHolder.textViewLang.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
                 viewHolder.textViewLang.setTextColor(Constants.TEXT_COLOR_87);
 
@@ -217,7 +217,7 @@ public class SettingsListAdapter extends ArrayAdapter {
 
                 viewHolder.textView = new TextView(context);
                 viewHolder.textView.setSingleLine(true);
-                viewHolder.textView.setTypeface(myrprofont);
+                viewHolder.textView.setTypeface(robotoRegular);
                 viewHolder.textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
                 viewHolder.textView.setTextColor(Constants.TEXT_COLOR_87);
 

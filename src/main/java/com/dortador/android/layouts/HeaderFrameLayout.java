@@ -36,7 +36,7 @@ public class HeaderFrameLayout extends FrameLayout{
     public LayoutParams titleLayoutParam;
     private LayoutParams backButtonLayoutParam;
     private HeaderInterface gcallback;
-    private Typeface myrprofont;
+    private Typeface robotoMedium;
     private LayoutParams paramsBackHit;
     private int px40=0;
 
@@ -67,7 +67,7 @@ public class HeaderFrameLayout extends FrameLayout{
             e.printStackTrace();
         }
 
-        myrprofont = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Medium.ttf");
+        robotoMedium = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Medium.ttf");
         final Drawable drawable = new Drawable() {
 
             @Override
@@ -175,7 +175,7 @@ public class HeaderFrameLayout extends FrameLayout{
         title.setTextColor(Color.BLACK);
         title.setAlpha(0.87f);
         title.setText(titleText);
-        title.setTypeface(myrprofont);
+        title.setTypeface(robotoMedium);
         // measure(0,0) passes UNSPECIFIED specs, so the measured size is the text's natural size in
         // the title's font. updateView reads it to centre the title and size the tap strip.
         title.measure(0,0);

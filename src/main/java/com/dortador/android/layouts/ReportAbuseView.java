@@ -45,7 +45,7 @@ public class ReportAbuseView extends BasePopupView {
     private AppCompatActivity act;
     private ReportInteface reportInteface;
     private FrameLayout.LayoutParams textLayoutParams;
-    private Typeface myrprofont;
+    private Typeface robotoMedium;
 
     private int width;
     private int height;
@@ -75,7 +75,7 @@ public class ReportAbuseView extends BasePopupView {
      * follow the current orientation.
      */
     private void resetVisualconfig(){
-        myrprofont = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Medium.ttf");
+        robotoMedium = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Medium.ttf");
 
         DisplayMetrics displaymetrics = new DisplayMetrics();
         act.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
@@ -234,7 +234,7 @@ public class ReportAbuseView extends BasePopupView {
 
         textView= new TextView(context);
         textView.setTextColor(Constants.TEXT_COLOR_87);
-        textView.setTypeface(myrprofont);
+        textView.setTypeface(robotoMedium);
 
         textLayoutParams =new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         textView.setLayoutParams(textLayoutParams);
@@ -250,7 +250,7 @@ public class ReportAbuseView extends BasePopupView {
         noButton.setEnabled(true);
         noButton.setText(context.getString(R.string.roulette_no).toUpperCase());
         noButton.setTextColor(Constants.TEXT_COLOR_87);
-        noButton.setTypeface(myrprofont);
+        noButton.setTypeface(robotoMedium);
         noButton.setLayoutParams(noButtonLayoutParams);
         noButton.setPadding(0,0,0,Constants.BORD_OFFSET_BUTTON);
         linLayout.addView(noButton);
@@ -279,7 +279,7 @@ public class ReportAbuseView extends BasePopupView {
         yesButton.setEnabled(true);
         yesButton.setText(context.getString(R.string.roulette_yes).toUpperCase());
         yesButton.setTextColor(Constants.TEXT_COLOR_87);
-        yesButton.setTypeface(myrprofont);
+        yesButton.setTypeface(robotoMedium);
         yesButton.setPadding(0,0,0,Constants.BORD_OFFSET_BUTTON);
         yesButton.setLayoutParams(yesButtonLayoutParams);
         linLayout.addView(yesButton);
