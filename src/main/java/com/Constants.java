@@ -250,9 +250,7 @@ public class Constants {
     public static int px(float dps, Context context)
     {
         float density = context.getResources().getDisplayMetrics().density;
-        int pixels = (int) Math.round(dps * density);
-
-        return pixels;
+        return Math.round(dps * density);
     }
 
 }

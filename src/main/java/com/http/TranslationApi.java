@@ -247,12 +247,6 @@ public class TranslationApi extends NetworkManager {
                         messageInfo.state = Constants.MESSAGE_TRANSLATION_STATE.NOT_TRANSLATED;
                         translationServiceInterface.messageNotTranslated(messageInfo);
 
-                        try {
-                            if (error.networkResponse != null) {
-                                String responseBody = new String(error.networkResponse.data, "UTF-8");
-                            }
-                        } catch (UnsupportedEncodingException errorz1) {
-                        }
                         isPostMessage[0] = false;
                         isPostMessage[1] = true;
                     }

@@ -106,14 +106,8 @@ public class TextSizeManager {
                     }
                 } else {
 
-                    if (i == 0) {
-                        _res.x = (int) text_size;
-                        _res.y = height_text;
-                    } else {
-                        // The dip size, as the other branches report it (getTextSize gives pixels).
-                        _res.x = (int) text_size;
-                        _res.y = height_text;
-                    }
+                    _res.x = (int) text_size;
+                    _res.y = height_text;
                     break;
                 }
             }

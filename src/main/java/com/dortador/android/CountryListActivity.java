@@ -143,9 +143,7 @@ public class CountryListActivity extends AppCompatActivity {
     public int px(float dps)
     {
         float density = getResources().getDisplayMetrics().density;
-        int pixels = (int) Math.round(dps * density);
-
-        return pixels;
+        return Math.round(dps * density);
     }
 
 

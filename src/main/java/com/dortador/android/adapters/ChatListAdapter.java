@@ -110,10 +110,9 @@ public class ChatListAdapter extends ArrayAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         final ChatMessageInfo item = (ChatMessageInfo) getItem(position);
-        View convertViewInner = convertView;
 
 
-        FrameLayout layout = (FrameLayout) convertViewInner;
+        FrameLayout layout = (FrameLayout) convertView;
         ChatViewHolderOther chatViewHolderOther;
         ChatViewHolderOtherNotVis chatViewHolderOtherNotVis;
         final ChatViewHolderSelf chatViewHolderSelf;
@@ -157,7 +156,7 @@ public class ChatListAdapter extends ArrayAdapter {
 
                 final int cradius = radiusCursor;
 
-                if (convertViewInner == null) {
+                if (convertView == null) {
 
                     Drawable shape = new Drawable(){
                         @Override
@@ -317,7 +316,7 @@ public class ChatListAdapter extends ArrayAdapter {
                     layout.setTag(chatViewHolderOther);
 
                 } else {
-                    chatViewHolderOther = (ChatViewHolderOther) convertViewInner.getTag();
+                    chatViewHolderOther = (ChatViewHolderOther) convertView.getTag();
                 }
 
 
@@ -349,7 +348,6 @@ public class ChatListAdapter extends ArrayAdapter {
                     final SpannableString messageWithTranslate = new SpannableString(String.format(
                             "%s\n%s", item.messageText, item.messageTextTranslated));
                     int end = messageWithTranslate.length();
-                    int start = messageTranslate.length();
                     // startPos is the length of the original, which is the index of the joining
                     // newline. For "Hi" and "Hola" the string is "Hi\nHola", startPos is 2 and end
                     // is 7.
@@ -383,7 +381,7 @@ public class ChatListAdapter extends ArrayAdapter {
 
             } else {
 
-                if (convertViewInner == null) {
+                if (convertView == null) {
 
                     final int cradius = radiusCursor;
 
@@ -441,9 +439,8 @@ public class ChatListAdapter extends ArrayAdapter {
                     layout.setTag(chatViewHolderOtherNotVis);
 
                 } else {
-                    chatViewHolderOtherNotVis = (ChatViewHolderOtherNotVis) convertViewInner.getTag();
+                    chatViewHolderOtherNotVis = (ChatViewHolderOtherNotVis) convertView.getTag();
                 }
-                final TextView chatViewHolderOtherNotVisTV = chatViewHolderOtherNotVis.textView;
 
                 // Continuation rows get half the top padding: 2dp, or 6px at density 3.
                 layout.setPadding(0, paddLine / 2, 0, 0);
@@ -459,7 +456,6 @@ public class ChatListAdapter extends ArrayAdapter {
                             "%s\n%s", item.messageText, item.messageTextTranslated));
 
                     int end = messageWithTranslate.length();
-                    int start = messageTranslate.length();
                     int startPos = messageOriginal.length();
 
 
@@ -487,7 +483,7 @@ public class ChatListAdapter extends ArrayAdapter {
         } else if (item.userType == Constants.UserType.SELF) {
             if (item.showExtInfo) {
 
-                if (convertViewInner == null) {
+                if (convertView == null) {
 
                     final int cradius = radiusCursor;
                     Drawable shape = new Drawable(){
@@ -523,7 +519,6 @@ public class ChatListAdapter extends ArrayAdapter {
                         @Override
                         public void draw(final Canvas canvas) {
 
-                            Rect shapeRect = canvas.getClipBounds();
                             Paint paint = new Paint();
 
                             paint.setAntiAlias(true);
@@ -619,10 +614,9 @@ public class ChatListAdapter extends ArrayAdapter {
                     layout.setTag(chatViewHolderSelf);
 
                 } else {
-                    chatViewHolderSelf = (ChatViewHolderSelf) convertViewInner.getTag();
+                    chatViewHolderSelf = (ChatViewHolderSelf) convertView.getTag();
                 }
 
-                final TextView chatViewHolderSelfTV = chatViewHolderSelf.textView;
 
                 layout.setPadding(0, paddLine, 0, 0);
 
@@ -643,7 +637,6 @@ public class ChatListAdapter extends ArrayAdapter {
                             "%s\n%s", item.messageText, item.messageTextTranslated));
 
                     int end = messageWithTranslate.length();
-                    int start = messageTranslate.length();
                     int startPos = messageOriginal.length();
 
 
@@ -670,7 +663,6 @@ public class ChatListAdapter extends ArrayAdapter {
                             "%s\n%s", item.messageText, item.messageTextTranslated));
 
                     int end = messageWithTranslate.length();
-                    int start = messageTranslate.length();
                     int startPos = messageOriginal.length();
 
 
@@ -726,7 +718,7 @@ public class ChatListAdapter extends ArrayAdapter {
                         + circleTextDownMargin;
 
             } else {
-                if (convertViewInner == null) {
+                if (convertView == null) {
 
                     final int cradius = radiusCursor;
                     Drawable shape = new Drawable(){
@@ -792,7 +784,7 @@ public class ChatListAdapter extends ArrayAdapter {
                     layout.setTag(chatViewHolderSelfNotVis);
 
                 } else {
-                    chatViewHolderSelfNotVis = (ChatViewHolderSelfNotVis) convertViewInner.getTag();
+                    chatViewHolderSelfNotVis = (ChatViewHolderSelfNotVis) convertView.getTag();
                 }
 
                 layout.setPadding(0, paddLine / 2, 0, 0);
@@ -809,7 +801,6 @@ public class ChatListAdapter extends ArrayAdapter {
                             "%s\n%s", item.messageText, item.messageTextTranslated));
 
                     int end = messageWithTranslate.length();
-                    int start = messageTranslate.length();
                     int startPos = messageOriginal.length();
 
 
@@ -835,7 +826,6 @@ public class ChatListAdapter extends ArrayAdapter {
                             "%s\n%s", item.messageText, item.messageTextTranslated));
 
                     int end = messageWithTranslate.length();
-                    int start = messageTranslate.length();
                     int startPos = messageOriginal.length();
 
 
@@ -882,7 +872,7 @@ public class ChatListAdapter extends ArrayAdapter {
 
             final int cradius = radiusCursor;
 
-            if (convertViewInner == null) {
+            if (convertView == null) {
                 Drawable shape = new Drawable(){
                     @Override
                     public void draw(final Canvas canvas) {
@@ -915,7 +905,6 @@ public class ChatListAdapter extends ArrayAdapter {
                 Drawable triangle = new Drawable(){
                     @Override
                     public void draw(final Canvas canvas) {
-                        Rect shapeRect = canvas.getClipBounds();
 
                         Paint paint = new Paint();
                         paint.setAntiAlias(true);
@@ -1026,7 +1015,7 @@ public class ChatListAdapter extends ArrayAdapter {
                 layout.setTag(chatViewHolderSys);
 
             } else {
-                chatViewHolderSys = (ChatViewHolderSys) convertViewInner.getTag();
+                chatViewHolderSys = (ChatViewHolderSys) convertView.getTag();
             }
             final TextView chatViewHolderSysTV = chatViewHolderSys.textView;
 
