@@ -44,7 +44,7 @@ public class CountryListActivity extends AppCompatActivity {
     private GridView countryListView;
     private ArrayList<CountryInfo> filterCountries;
 
-    private int px40 = 0;
+    private int headerFadeHeight = 0;
     private Typeface robotoMedium;
 
     private FrameLayout.LayoutParams linLayoutParamBackground;
@@ -59,9 +59,9 @@ public class CountryListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         act = this;
 
-        // Order matters. Metrics and px40 must exist before the layout params are sized, linLayout
-        // must exist before the list and header are added, and updateView needs the params, the
-        // header and filterCountries.
+        // Order matters. Metrics and headerFadeHeight must exist before the layout params are
+        // sized, linLayout must exist before the list and header are added, and updateView needs
+        // the params, the header and filterCountries.
         resetVisualConfig();
         createBackground();
         loadCountries();
@@ -104,12 +104,12 @@ public class CountryListActivity extends AppCompatActivity {
         linLayoutParamBackground.height = height;
 
         countryListParam.width = linLayoutParamBackground.width;
-        // HEADER_HEIGHT is read live from Constants, so it reflects whether convertDpToPxs has
-        // run. The list overlaps the header by px40. For example, with height 1920, header 153 and
-        // px40 9, the list is 1776 tall with its top at 144.
-        countryListParam.height = linLayoutParamBackground.height-HEADER_HEIGHT+px40;
+        // HEADER_HEIGHT is read live from Constants, so it reflects whether convertDpToPxs has run.
+        // The list overlaps the header by headerFadeHeight. For example, with height 1920, header
+        // 153 and headerFadeHeight 9, the list is 1776 tall with its top at 144.
+        countryListParam.height = linLayoutParamBackground.height-HEADER_HEIGHT+headerFadeHeight;
         countryListParam.leftMargin = 0;
-        countryListParam.topMargin = HEADER_HEIGHT-px40;
+        countryListParam.topMargin = HEADER_HEIGHT-headerFadeHeight;
 
         headerLayoutParam.width = width;
         headerLayoutParam.height = HEADER_HEIGHT;
@@ -231,8 +231,8 @@ public class CountryListActivity extends AppCompatActivity {
     }
 
     private void resetVisualConfig(){
-        // px40 holds 3 dp in pixels, for example 9 at density 3.
-        px40 = px(3);
+        // headerFadeHeight holds 3 dp in pixels, for example 9 at density 3.
+        headerFadeHeight = px(3);
         robotoMedium = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Medium.ttf");
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);

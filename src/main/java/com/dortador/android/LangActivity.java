@@ -51,7 +51,7 @@ public class LangActivity extends AppCompatActivity implements Observer {
     private HeaderFrameLayout headerLayout;
     private FrameLayout.LayoutParams headerLayoutParam;
 
-    private int px40;
+    private int headerFadeHeight;
 
     private FrameLayout.LayoutParams settingsListParam;
     private GridView settingsListView;
@@ -64,7 +64,7 @@ public class LangActivity extends AppCompatActivity implements Observer {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        px40 = 0;
+        headerFadeHeight = 0;
         act = this;
 
         MainActivity.getDataObserver().addObserver(this);
@@ -108,14 +108,14 @@ public class LangActivity extends AppCompatActivity implements Observer {
         Locale locale = new Locale(UserInfo.getSharedInstance().translateFrom);
         Locale localeEng = new Locale("en");
         Locale.setDefault(locale);
-        Configuration context = getBaseContext().getResources().getConfiguration();
+        Configuration config = getBaseContext().getResources().getConfiguration();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // The layout direction is always set from English, so it stays left-to-right even for
             // Arabic or Hebrew (API 17 and up).
-            context.setLayoutDirection(localeEng);
+            config.setLayoutDirection(localeEng);
         }
-        context.locale = locale;
-        getBaseContext().getResources().updateConfiguration(context,
+        config.locale = locale;
+        getBaseContext().getResources().updateConfiguration(config,
                 getBaseContext().getResources().getDisplayMetrics());
     }
 
@@ -142,12 +142,12 @@ public class LangActivity extends AppCompatActivity implements Observer {
         headerLayout.updateView();
 
         settingsListParam.width =  width;
-        // The list starts px40 (3dp) above the header's bottom edge and grows by the same amount,
-        // so it still reaches the screen bottom. For example, header 100px at density 2 gives px40
-        // 6, topMargin 94 and height screen height minus 94.
-        settingsListParam.height = height - Constants.HEADER_HEIGHT +px40;
+        // The list starts headerFadeHeight (3dp) above the header's bottom edge and grows by the
+        // same amount, so it still reaches the screen bottom. For example, header 100px at density
+        // 2 gives headerFadeHeight 6, topMargin 94 and height screen height minus 94.
+        settingsListParam.height = height - Constants.HEADER_HEIGHT +headerFadeHeight;
         settingsListParam.leftMargin = 0;
-        settingsListParam.topMargin = Constants.HEADER_HEIGHT-px40;
+        settingsListParam.topMargin = Constants.HEADER_HEIGHT-headerFadeHeight;
 
         // A new adapter is built each time because resetVisualConfig replaces localeItems.
         // Landscape shows 2 columns; portrait shows 2 on tablets and 1 otherwise.
@@ -175,8 +175,7 @@ public class LangActivity extends AppCompatActivity implements Observer {
     public int px(float dp) {
         float scale = this.getResources().getDisplayMetrics().density;
         // Rounds to the nearest pixel. For example, 3dp at density 1.5 gives 4.5, which becomes 5.
-        int  pixels = Math.round(dp * scale);
-        return pixels;
+        return Math.round(dp * scale);
     }
 
     private void createUI() {
@@ -209,9 +208,9 @@ public class LangActivity extends AppCompatActivity implements Observer {
                                 try {
                                     Locale locale = new Locale(language);
                                     Locale.setDefault(locale);
-                                    Configuration context = getBaseContext().getResources().getConfiguration();
-                                    context.locale = locale;
-                                    getBaseContext().getResources().updateConfiguration(context,
+                                    Configuration config = getBaseContext().getResources().getConfiguration();
+                                    config.locale = locale;
+                                    getBaseContext().getResources().updateConfiguration(config,
                                             getBaseContext().getResources().getDisplayMetrics());
 
                                     // The chosen code is passed on to the shared data observer as
@@ -271,8 +270,8 @@ public class LangActivity extends AppCompatActivity implements Observer {
 
     private void resetVisualConfig() {
 
-        // px40 is 3dp; onCreate sets it to 0 first and it is replaced here.
-        px40 = px(3);
+        // headerFadeHeight is 3dp; onCreate sets it to 0 first and it is replaced here.
+        headerFadeHeight = px(3);
 
         robotoMedium = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Medium.ttf");
 

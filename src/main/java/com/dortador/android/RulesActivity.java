@@ -96,9 +96,9 @@ public class RulesActivity extends AppCompatActivity {
     private void updateLocale() {
         Locale locale = new Locale(UserInfo.getSharedInstance().translateFrom);
         Locale.setDefault(locale);
-        Configuration context = getBaseContext().getResources().getConfiguration();
-        context.locale = locale;
-        getBaseContext().getResources().updateConfiguration(context,
+        Configuration config = getBaseContext().getResources().getConfiguration();
+        config.locale = locale;
+        getBaseContext().getResources().updateConfiguration(config,
                 getBaseContext().getResources().getDisplayMetrics());
 
         updateLang();
@@ -246,15 +246,14 @@ public class RulesActivity extends AppCompatActivity {
 
         // Centers the 44dp spinner horizontally. The top is lifted a further 44dp above center.
         // For example, width 1080 at density 3 gives 540 - 66 = 474.
-        progressLayoutParam.leftMargin = (int) (width/2) - px(22);
-        progressLayoutParam.topMargin = (int) (height/2 - px(44) - px(22));
+        progressLayoutParam.leftMargin = width/2 - px(22);
+        progressLayoutParam.topMargin = height/2 - px(44) - px(22);
 
     }
 
     public int px(float dp) {
         float scale = this.getResources().getDisplayMetrics().density;
-        int  pixels = Math.round(dp * scale);
-        return pixels;
+        return Math.round(dp * scale);
     }
 
     private void createUI() {

@@ -51,7 +51,7 @@ public class SettingsActivity extends AppCompatActivity implements Observer {
     private FrameLayout.LayoutParams settingsListParam;
     private GridView settingsListView;
     private SettingsListAdapter listAdapter;
-    private int px40 = 0;
+    private int headerFadeHeight = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -105,7 +105,7 @@ public class SettingsActivity extends AppCompatActivity implements Observer {
             langInfo.settingType = Constants.SETTING_TYPE.LANG;
 
             Locale current;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 current = getResources().getConfiguration().getLocales().get(0);
             } else {
                 current = getResources().getConfiguration().locale;
@@ -204,7 +204,7 @@ public class SettingsActivity extends AppCompatActivity implements Observer {
         Locale.setDefault(myLocale);
 
         Configuration config = getBaseContext().getResources().getConfiguration();
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             config.setLayoutDirection(defaultLocalle);
         config.locale = myLocale;
 
@@ -260,12 +260,12 @@ public class SettingsActivity extends AppCompatActivity implements Observer {
         listAdapter.notifyDataSetChanged();
 
         settingsListParam.width = width;
-        // The list overlaps the header by px40 but still ends at the screen bottom. For example,
-        // with density 2.0, px40 = 6, so the top is HEADER_HEIGHT - 6 and the height is height -
-        // HEADER_HEIGHT + 6.
-        settingsListParam.height = height - Constants.HEADER_HEIGHT + px40;
+        // The list overlaps the header by headerFadeHeight but still ends at the screen bottom. For
+        // example, with density 2.0, headerFadeHeight = 6, so the top is HEADER_HEIGHT - 6 and the
+        // height is height - HEADER_HEIGHT + 6.
+        settingsListParam.height = height - Constants.HEADER_HEIGHT + headerFadeHeight;
         settingsListParam.leftMargin = 0;
-        settingsListParam.topMargin = Constants.HEADER_HEIGHT - px40;
+        settingsListParam.topMargin = Constants.HEADER_HEIGHT - headerFadeHeight;
 
         linLayoutParamBackground.height = height;
         linLayoutParamBackground.width = width;
@@ -352,8 +352,8 @@ public class SettingsActivity extends AppCompatActivity implements Observer {
 
     private void resetVisualConfig() {
 
-        // Despite its name, px40 holds 3dp in pixels.
-        px40 = px(3f);
+        // headerFadeHeight holds 3dp in pixels.
+        headerFadeHeight = px(3f);
         robotoMedium = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Medium.ttf");
 
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);

@@ -400,7 +400,7 @@ public class UIButton extends FrameLayout {
 
 		}
 
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			setBackground(drawableAnimationEnabled);
 		} else {
 			setBackgroundDrawable(drawableAnimationEnabled);

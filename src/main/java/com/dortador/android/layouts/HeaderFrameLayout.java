@@ -38,7 +38,7 @@ public class HeaderFrameLayout extends FrameLayout{
     private HeaderInterface gcallback;
     private Typeface robotoMedium;
     private LayoutParams paramsBackHit;
-    private int px40=0;
+    private int fadeHeight=0;
 
     public interface HeaderInterface {
         void backButtonTapped();
@@ -57,7 +57,7 @@ public class HeaderFrameLayout extends FrameLayout{
         super(context);
         // Height in pixels of the fade band at the bottom edge. The solid fill stops this far
         // above the bottom.
-        px40=(int)px(3);
+        fadeHeight=px(3);
         gcallback=callback;
         try {
             // Capitalises the first letter. An empty or null title throws here; the catch leaves
@@ -72,12 +72,12 @@ public class HeaderFrameLayout extends FrameLayout{
 
             @Override
             public void draw(Canvas canvas) {
-                // Solid header colour down to px40 above the clip bottom, then a gradient band
-                // below it.
+                // Solid header colour down to fadeHeight above the clip bottom, then a gradient
+                // band below it.
                 Rect rect = canvas.getClipBounds();
                 Rect firstRect = new Rect(0, 0,
                         rect.right-0,
-                        rect.bottom-px40
+                        rect.bottom-fadeHeight
                 );
 
                 Paint p = new Paint();
@@ -88,9 +88,9 @@ public class HeaderFrameLayout extends FrameLayout{
                 canvas.drawRect(firstRect,p);
 
                 //draw fade
-                int radius = Constants.HEADER_HEIGHT-px40;
+                int radius = Constants.HEADER_HEIGHT-fadeHeight;
 
-                // The gradient runs in fixed coordinates from HEADER_HEIGHT - px40 to
+                // The gradient runs in fixed coordinates from HEADER_HEIGHT - fadeHeight to
                 // HEADER_HEIGHT, not from the clip bounds. It fades from HEADER_COLOR_TOP_LIN_GRAD
                 // to colour 0, which is fully transparent. CLAMP holds the end colours outside
                 // that range.
@@ -122,7 +122,7 @@ public class HeaderFrameLayout extends FrameLayout{
             }
         };
         // setBackground exists only from API 16; older devices need setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT>=16){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
             setBackground(drawable);
         }else{
             setBackgroundDrawable(drawable);

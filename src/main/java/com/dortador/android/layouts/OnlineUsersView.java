@@ -112,7 +112,7 @@ public class OnlineUsersView extends FrameLayout {
             }
         };
 
-        if (Build.VERSION.SDK_INT>=16){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
             label.setBackground(drawable);
         }else{
             label.setBackgroundDrawable(drawable);

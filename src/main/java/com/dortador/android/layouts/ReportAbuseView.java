@@ -190,7 +190,7 @@ public class ReportAbuseView extends BasePopupView {
             int fixHeight=Constants.INPUT_HEIGHT+Constants.SHADOW_OFFSET_BOTTOM;
             // The two buttons split the panel after px(3) + inBtwElem insets on each side, less
             // half of a px16/4 gap.
-            int w11=(width-(px(3)+inBtwElem)*2-w5*2)/2-(int)(px16/4)/2;
+            int w11=(width-(px(3)+inBtwElem)*2-w5*2)/2-px16/4/2;
 
             noButtonLayoutParams.width=w11;
             noButtonLayoutParams.height=fixHeight;
@@ -200,7 +200,7 @@ public class ReportAbuseView extends BasePopupView {
 
             yesButtonLayoutParams.width=w11;
             yesButtonLayoutParams.height=noButtonLayoutParams.height;
-            yesButtonLayoutParams.leftMargin=px(3)+inBtwElem+w11+(int)(px16/4);
+            yesButtonLayoutParams.leftMargin=px(3)+inBtwElem+w11+px16/4;
             yesButtonLayoutParams.topMargin=this.noButtonLayoutParams.topMargin;
             yesButtonLayoutParams.bottomMargin=this.noButtonLayoutParams.bottomMargin;
 
@@ -219,7 +219,6 @@ public class ReportAbuseView extends BasePopupView {
      * current orientation.
      */
     private void createUI(Bitmap ref){
-        int px16=px(3);
 
         imageView=new ImageView(context);
         // A null bitmap leaves the image view empty.
