@@ -1,10 +1,12 @@
 package com.dortador.android.adapters;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.Nullable;
@@ -52,8 +54,8 @@ public class CountryListAdapter extends ArrayAdapter {
         TextView textView;
     }
     //----------------------------------------------------------------------------------------------
-    public void setOrienation(int position){
-        _orientantion = position;
+    public void setOrienation(int orientation){
+        _orientantion = orientation;
     }
     //----------------------------------------------------------------------------------------------
     public CountryListAdapter(AppCompatActivity _context, ArrayList<CountryInfo> countries) {
@@ -62,7 +64,7 @@ public class CountryListAdapter extends ArrayAdapter {
         context = _context;
         countryCodes = countries;
 
-        // The screen width is read once, here. getView halves this stored value for orientation 2
+        // The screen width is read once, here. getView halves this stored value in landscape
         // and for tablets instead of reading it again.
         DisplayMetrics metrics = new DisplayMetrics();
         _context.getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -88,21 +90,21 @@ public class CountryListAdapter extends ArrayAdapter {
     public int getItemViewType(int position) { return 0; }
     //----------------------------------------------------------------------------------------------
     @Override
-    public View getView(int position, View resButton, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         CountryInfo itm = (CountryInfo) getItem(position);
-        int dtlh = px(55);
+        int rowHeight = px(55);
         int _width = width;
         int technocalUnitPadding = 0;
-        // Orientation value 2 gives a shorter row (47 dp instead of 55) and lays content out
+        // Landscape gives a shorter row (47 dp instead of 55) and lays content out
         // against half the stored width. On a 1080 px screen that is 540 px. It also pushes the
         // mark 7 dp further right.
-        if (_orientantion == 2) {
-            dtlh = px(47);
+        if (_orientantion == Configuration.ORIENTATION_LANDSCAPE) {
+            rowHeight = px(47);
             _width = width / 2;
             technocalUnitPadding = px(7);
         }
 
-        // Tablets always use half the width, whatever the orientation value.
+        // Tablets always use half the width, whatever the orientation.
         if(MainActivity.isTablet) {
             _width = width / 2;
         }
@@ -114,20 +116,20 @@ public class CountryListAdapter extends ArrayAdapter {
 
         // A row is built only when no recycled view is offered. After that, only its content and
         // its params are refreshed, through the ViewHolder kept as the tag.
-        if (resButton == null) {
+        if (convertView == null) {
 
             ViewHolder viewHolder = new ViewHolder();
 
-            FrameLayout base = (FrameLayout) (resButton = new FrameLayout(context));
-            resButton.setBackgroundColor(0xffffffff);
-            // -1 is MATCH_PARENT, so the row spans the list width at the computed row height.
-            resButton.setLayoutParams(new RelativeLayout.LayoutParams(-1, dtlh));
+            FrameLayout base = (FrameLayout) (convertView = new FrameLayout(context));
+            convertView.setBackgroundColor(Color.WHITE);
+            // The row spans the list width at the computed row height.
+            convertView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, rowHeight));
 
             viewHolder.imageView = new ImageView(context);
             paramImage = new FrameLayout.LayoutParams(px(34), px(34));
             paramImage.leftMargin = conversationIconLeftMargin;
             // Centers the 34 dp flag vertically. At density 2 this gives 110/2 - 68/2 = 21 px.
-            paramImage.topMargin = dtlh / 2 - px(34) / 2;
+            paramImage.topMargin = rowHeight / 2 - px(34) / 2;
             base.addView(viewHolder.imageView, paramImage);
 
             viewHolder.circleImageView = new ImageView(context);
@@ -162,7 +164,7 @@ public class CountryListAdapter extends ArrayAdapter {
 
                 @Override
                 public int getOpacity() {
-                    return 0;
+                    return PixelFormat.UNKNOWN;
                 }
             };
 
@@ -192,9 +194,9 @@ public class CountryListAdapter extends ArrayAdapter {
             paramStar.topMargin = px(1);
 
             base.addView(viewHolder.starView, paramStar);
-            resButton.setTag(viewHolder);
+            convertView.setTag(viewHolder);
         }
-        ViewHolder holder = (ViewHolder) resButton.getTag();
+        ViewHolder holder = (ViewHolder) convertView.getTag();
 
         // The flag drawable is found by name. getIdentifier returns 0 when no drawable has that
         // name.
@@ -209,18 +211,18 @@ public class CountryListAdapter extends ArrayAdapter {
 
         // A recycled row takes this row's height, flag position, mark position and text width, and
         // is laid out again.
-        resButton.getLayoutParams().height = dtlh;
-        ((FrameLayout.LayoutParams) holder.imageView.getLayoutParams()).topMargin = dtlh / 2 - px(34) / 2;
+        convertView.getLayoutParams().height = rowHeight;
+        ((FrameLayout.LayoutParams) holder.imageView.getLayoutParams()).topMargin = rowHeight / 2 - px(34) / 2;
         ((FrameLayout.LayoutParams) holder.starView.getLayoutParams()).leftMargin = _width - px(31) + technocalUnitPadding;
         holder.textView.setText(countryName);
         holder.textView.getLayoutParams().width = _width - conversationTextLeftWidth - px(40);
-        resButton.requestLayout();
+        convertView.requestLayout();
         if(itm.selected) {
             holder.starView.setImageResource(R.drawable.icon_country_selected);
         }else {
             holder.starView.setImageResource(R.drawable.icon_country_default);
         }
 
-        return resButton;
+        return convertView;
     }
 }

@@ -1,6 +1,8 @@
 package com.dortador.android.adapters;
 
 import android.content.Context;
+import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
@@ -43,8 +45,8 @@ public class LangListAdapter extends ArrayAdapter {
         TextView textView;
     }
     //----------------------------------------------------------------------------------------------
-    public void setOrienation(int position){
-        _orientantion = position;
+    public void setOrienation(int orientation){
+        _orientantion = orientation;
     }
     //----------------------------------------------------------------------------------------------
     public LangListAdapter(AppCompatActivity _context, ArrayList<LocaleInfo> countries) {
@@ -77,15 +79,15 @@ public class LangListAdapter extends ArrayAdapter {
     public int getItemViewType(int position) { return 0; }
     //----------------------------------------------------------------------------------------------
     @Override
-    public View getView(int position, View resButton, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         LocaleInfo itm = (LocaleInfo) getItem(position);
-        int dtlh = px(60);
+        int rowHeight = px(60);
         int _width = width;
         int technocalUnitPadding = 0;
-        // Orientation value 2 uses a 51 dp row instead of 60, half the stored width, and an extra
+        // Landscape uses a 51 dp row instead of 60, half the stored width, and an extra
         // 7 dp of mark offset.
-        if (_orientantion == 2) {
-            dtlh = px(51);
+        if (_orientantion == Configuration.ORIENTATION_LANDSCAPE) {
+            rowHeight = px(51);
             _width = width / 2;
             technocalUnitPadding = px(7);
         }
@@ -101,13 +103,13 @@ public class LangListAdapter extends ArrayAdapter {
 
         // Views are built once per recycled row. Later calls only rebind text, the mark and the
         // shared params.
-        if (resButton == null) {
+        if (convertView == null) {
 
             ViewHolder viewHolder = new ViewHolder();
 
-            FrameLayout base = (FrameLayout) (resButton = new FrameLayout(context));
-            resButton.setBackgroundColor(0xffffffff);
-            resButton.setLayoutParams(new RelativeLayout.LayoutParams(-1, dtlh));
+            FrameLayout base = (FrameLayout) (convertView = new FrameLayout(context));
+            convertView.setBackgroundColor(Color.WHITE);
+            convertView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, rowHeight));
 
             viewHolder.textView = new TextView(context);
             viewHolder.textView.setSingleLine();
@@ -132,9 +134,9 @@ public class LangListAdapter extends ArrayAdapter {
             paramStar.topMargin = px(1);
 
             base.addView(viewHolder.starView, paramStar);
-            resButton.setTag(viewHolder);
+            convertView.setTag(viewHolder);
         }
-        ViewHolder holder = (ViewHolder) resButton.getTag();
+        ViewHolder holder = (ViewHolder) convertView.getTag();
         // This updates the params object of the last built row, which is held in a field.
         paramStar.leftMargin = _width - px(31) + technocalUnitPadding;
         // On tablets the mark moves 7 dp further left (38 dp in from the right instead of 31).
@@ -150,8 +152,8 @@ public class LangListAdapter extends ArrayAdapter {
         }
 
         // Re-centers the mark on every bind. At density 2: 120/2 - 34/2 = 43 px.
-        paramStar.topMargin = dtlh / 2 - paramStar.height / 2;
+        paramStar.topMargin = rowHeight / 2 - paramStar.height / 2;
 
-        return resButton;
+        return convertView;
     }
 }

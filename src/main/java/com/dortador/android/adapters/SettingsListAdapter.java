@@ -1,6 +1,8 @@
 package com.dortador.android.adapters;
 
 import android.content.Context;
+import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -60,8 +62,8 @@ public class SettingsListAdapter extends ArrayAdapter {
      */
     public void setListAdapterInterface(listAdapterInterface _anInterface) { anInterface = _anInterface; }
     //----------------------------------------------------------------------------------------------
-    public void setOrienation(int position){
-        _orientantion = position;
+    public void setOrienation(int orientation){
+        _orientantion = orientation;
     }
     //----------------------------------------------------------------------------------------------
     public SettingsListAdapter(AppCompatActivity _context, ArrayList<SettingInfo> settingsItm) {
@@ -105,13 +107,13 @@ public class SettingsListAdapter extends ArrayAdapter {
     }
     //----------------------------------------------------------------------------------------------
     @Override
-    public View getView(int position, View resButton, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
 
         final SettingInfo itm = (SettingInfo) getItem(position);
-        int dtlh = px(60);
+        int rowHeight = px(60);
         int _width = width;
-        if (_orientantion == 2) {
-            dtlh = px(51);
+        if (_orientantion == Configuration.ORIENTATION_LANDSCAPE) {
+            rowHeight = px(51);
             _width = width / 2;
             int technocalUnitPadding = px(7);
         }
@@ -127,19 +129,19 @@ public class SettingsListAdapter extends ArrayAdapter {
 
         // Type 1 builds the language layout. Every other type builds the switch layout.
         if(itm.settingType == Constants.SETTING_TYPE.LANG) {
-            if (resButton == null) {
+            if (convertView == null) {
 
                 ViewHolderLangItm viewHolder = new ViewHolderLangItm();
 
-                FrameLayout base = (FrameLayout) (resButton = new FrameLayout(context));
-                resButton.setBackgroundColor(0xffffffff);
-                resButton.setLayoutParams(new RelativeLayout.LayoutParams(-1, dtlh));
+                FrameLayout base = (FrameLayout) (convertView = new FrameLayout(context));
+                convertView.setBackgroundColor(Color.WHITE);
+                convertView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, rowHeight));
 
                 viewHolder.imageView = new ImageView(context);
                 paramImage = new FrameLayout.LayoutParams(px(24), px(24));
                 paramImage.leftMargin = conversationIconLeftMargin;
                 // Centers the 24 dp icon. At density 2: 120/2 - 48/2 = 36 px.
-                paramImage.topMargin = dtlh/ 2 - px(24) / 2;
+                paramImage.topMargin = rowHeight/ 2 - px(24) / 2;
                 base.addView(viewHolder.imageView, paramImage);
 
                 viewHolder.textView = new TextView(context);
@@ -170,14 +172,14 @@ public class SettingsListAdapter extends ArrayAdapter {
                 paramArrow = new FrameLayout.LayoutParams(px(7), px(12));
                 // The 7 dp arrow ends 16 dp in from the right of the computed width.
                 paramArrow.leftMargin = _width - px(7) - conversationIconLeftMargin;
-                paramArrow.topMargin = dtlh/ 2 - paramArrow.height / 2;
+                paramArrow.topMargin = rowHeight/ 2 - paramArrow.height / 2;
 
                 base.addView(viewHolder.arrow, paramArrow);
 
-                resButton.setTag(viewHolder);
+                convertView.setTag(viewHolder);
 
             }
-            ViewHolderLangItm holder = (ViewHolderLangItm) resButton.getTag();
+            ViewHolderLangItm holder = (ViewHolderLangItm) convertView.getTag();
             holder.imageView.setImageResource(itm.resID);
             // The title is always the same string resource. Only the second line comes from the
             // item.
@@ -196,23 +198,23 @@ public class SettingsListAdapter extends ArrayAdapter {
             FrameLayout.LayoutParams hparam1 = (FrameLayout.LayoutParams)holder.textView.getLayoutParams();
             // Example: row 120 px, line heights 38 and 29 px. The top line starts at 60 - 33 = 27
             // px and the second at 65 px.
-            hparam1.topMargin = dtlh / 2 - totalh / 2;
+            hparam1.topMargin = rowHeight / 2 - totalh / 2;
             FrameLayout.LayoutParams hparam2 = (FrameLayout.LayoutParams)holder.textViewLang.getLayoutParams();
             hparam2.topMargin = hparam1.topMargin + t1h;
 
         }else {
-            if (resButton == null) {
+            if (convertView == null) {
 
                 ViewHolderTransItm viewHolder = new ViewHolderTransItm();
 
-                FrameLayout base = (FrameLayout) (resButton = new FrameLayout(context));
-                resButton.setBackgroundColor(0xffffffff);
-                resButton.setLayoutParams(new RelativeLayout.LayoutParams(-1, dtlh));
+                FrameLayout base = (FrameLayout) (convertView = new FrameLayout(context));
+                convertView.setBackgroundColor(Color.WHITE);
+                convertView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, rowHeight));
 
                 viewHolder.imageView = new ImageView(context);
                 paramImage = new FrameLayout.LayoutParams(px(24), px(24));
                 paramImage.leftMargin = conversationIconLeftMargin;
-                paramImage.topMargin = dtlh/ 2 - px(24) / 2;
+                paramImage.topMargin = rowHeight/ 2 - px(24) / 2;
                 base.addView(viewHolder.imageView, paramImage);
 
                 viewHolder.textView = new TextView(context);
@@ -238,7 +240,7 @@ public class SettingsListAdapter extends ArrayAdapter {
                 // The 120 dp box ends 13 dp (16 minus 3) in from the right of the computed width.
                 paramToogleButton.leftMargin = _width - paramToogleButton.width - conversationIconLeftMargin + px(3);
                 // Centered on the switch's measured height, not on the 20 dp set in the params.
-                paramToogleButton.topMargin = dtlh/ 2 -  viewHolder.toogleButton.getMeasuredHeight() / 2;
+                paramToogleButton.topMargin = rowHeight/ 2 -  viewHolder.toogleButton.getMeasuredHeight() / 2;
 
                 base.addView(viewHolder.toogleButton, paramToogleButton);
 
@@ -249,7 +251,7 @@ public class SettingsListAdapter extends ArrayAdapter {
 
                 base.addView(viewHolder.textView, paramText);
 
-                resButton.setTag(viewHolder);
+                convertView.setTag(viewHolder);
                 // The initial state and dimming are applied only when the view is created, before
                 // any listener exists. This way the stored preference is not sent back through
                 // toogleTranslateMessage.
@@ -260,7 +262,7 @@ public class SettingsListAdapter extends ArrayAdapter {
                 viewHolder.textView.setAlpha( b ? 1.0f : 0.5f);
 
             }
-            final ViewHolderTransItm holder = (ViewHolderTransItm) resButton.getTag();
+            final ViewHolderTransItm holder = (ViewHolderTransItm) convertView.getTag();
             holder.imageView.setImageResource(itm.resID);
             holder.textView.setText(itm.messageText);
             holder.textView.measure(0,0);
@@ -285,9 +287,9 @@ public class SettingsListAdapter extends ArrayAdapter {
             int t1h = holder.textView.getMeasuredHeight();
             FrameLayout.LayoutParams hparam1 = (FrameLayout.LayoutParams)holder.textView.getLayoutParams();
             // Centers the single line. At a 120 px row and a 38 px line the top margin is 41 px.
-            hparam1.topMargin = dtlh / 2 - t1h / 2;
+            hparam1.topMargin = rowHeight / 2 - t1h / 2;
         }
 
-        return resButton;
+        return convertView;
     }
 }

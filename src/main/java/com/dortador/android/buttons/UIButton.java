@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.AnimationDrawable;
@@ -369,7 +370,7 @@ public class UIButton extends FrameLayout {
 
 				@Override
 				public int getOpacity() {
-					return 0;
+					return PixelFormat.UNKNOWN;
 				}
 			};
 			drawableAnimationEnabled.addFrame(drawable, animdur);
