@@ -142,13 +142,13 @@ public class BanInformationView extends BasePopupView {
                 @Override
                 public void onTick(long millisLeft) {
                     // remaining time shown as hh:mm:ss
-                    long days = millisLeft / (60 * 60 * 1000);
-                    long hours = millisLeft % (60 * 60 * 1000);
-                    long minutes = hours / (60 * 1000);
-                    hours = hours % (60 * 1000);
-                    long seconds = hours / (1000);
+                    long hours = millisLeft / (60 * 60 * 1000);
+                    long rest = millisLeft % (60 * 60 * 1000);
+                    long minutes = rest / (60 * 1000);
+                    rest = rest % (60 * 1000);
+                    long seconds = rest / 1000;
 
-                    String format = String.format("%s %02d:%02d:%02d", context.getString(R.string.Duration), days, minutes, seconds);
+                    String format = String.format("%s %02d:%02d:%02d", context.getString(R.string.Duration), hours, minutes, seconds);
                     banDurationLabel.setText(format);
 
                 }

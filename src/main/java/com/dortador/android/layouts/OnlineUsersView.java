@@ -29,8 +29,8 @@ public class OnlineUsersView extends FrameLayout {
 
     private TextView label;
     private Context context;
-    private String text;
-    private String text2;
+    private String usersOnlineText;
+    private String noConnectionText;
 
     private FrameLayout.LayoutParams textParams;
 
@@ -38,8 +38,8 @@ public class OnlineUsersView extends FrameLayout {
         super(ctx);
 
         context = ctx;
-        text = context.getResources().getString(R.string.users_online);
-        text2 = context.getResources().getString(R.string.no_active_internet_connections);
+        usersOnlineText = context.getResources().getString(R.string.users_online);
+        noConnectionText = context.getResources().getString(R.string.no_active_internet_connections);
 
         label = new TextView(context);
         label.setTextColor(Color.WHITE);
@@ -56,26 +56,26 @@ public class OnlineUsersView extends FrameLayout {
      * Reloads both strings for the current locale and redraws the last count.
      */
     public void updateLang() {
-        text = context.getResources().getString(R.string.users_online);
-        text2 = context.getResources().getString(R.string.no_active_internet_connections);
+        usersOnlineText = context.getResources().getString(R.string.users_online);
+        noConnectionText = context.getResources().getString(R.string.no_active_internet_connections);
         updateViewWithCount(preCount);
     }
 
     public void updateViewWithCount(int count) {
         preCount = count;
 
-        String text_ = text2;
+        String labelText = noConnectionText;
         int color = Color.RED;
         // Zero and negative counts both show the no-connection text.
         if (count > 0) {
             color = Color.GREEN;
-            text_ = String.format("%d %s", count, text);
+            labelText = String.format("%d %s", count, usersOnlineText);
         }
 
         final int offset = px(2);
         final int radius = px(6);
 
-        label.setText(text_);
+        label.setText(labelText);
         // Left padding of offset + 2 * radius keeps the text clear of the dot. At density 2 that
         // is 4 + 24 = 28 px.
         label.setPadding(offset + radius * 2, 0, 0, 0);
