@@ -97,8 +97,6 @@ public class UIButton3 extends FrameLayout {
         if(buttonType == Constants.ButtonType.SEND)
         {
 
-            final int sdk = android.os.Build.VERSION.SDK_INT;
-
             imageView = new ImageView(context);
             imageView.setPadding(0,0,0,0);
 
@@ -110,8 +108,8 @@ public class UIButton3 extends FrameLayout {
                 imageView.setImageResource(R.drawable.icon_send);
             }
 
-            FrameLayout.LayoutParams textL = MainActivity.isTablet?   new FrameLayout.LayoutParams(px(36), px(30)) : new FrameLayout.LayoutParams(px(24), px(20));
-            addView(imageView, textL);
+            FrameLayout.LayoutParams imageParam = MainActivity.isTablet?   new FrameLayout.LayoutParams(px(36), px(30)) : new FrameLayout.LayoutParams(px(24), px(20));
+            addView(imageView, imageParam);
 
 
         }
