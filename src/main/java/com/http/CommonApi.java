@@ -14,7 +14,6 @@ import java.util.Map;
 public class CommonApi extends NetworkManager {
 
     private static volatile CommonApi instance = null;
-    private static String url = "https://service.example/words";
 
     /**
      * Double-checked lazy creation. volatile keeps another thread from seeing a partly built

@@ -36,7 +36,6 @@ public class TranslationApi extends NetworkManager {
     public static HashMap<String, HashMap<String, String>> localeItems;
     private static final String TAG = "TranslationAPI";
     private static TranslationApi sharedInstance = null;
-    private static final String uri = "https://api.cognitive.microsofttranslator.com/translate?api-version=3.0";
     private String mToken = null;
     /**
      * Prefix for the Authorization header, which becomes "Bearer <token>".

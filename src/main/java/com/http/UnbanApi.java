@@ -14,7 +14,6 @@ import java.util.Map;
 public class UnbanApi {
 
     private static volatile UnbanApi instance = null;
-    private static String url = "https://service.example/api/v1";
 
     public static UnbanApi shared() {
         if (instance == null) {
